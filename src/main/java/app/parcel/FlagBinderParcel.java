@@ -1,0 +1,46 @@
+package app.parcel;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.internal.ads.lw;
+import com.google.android.gms.internal.ads.mw;
+
+/**
+ * Parcelable carrying a boolean and an optional binder. The field numbers written here must match
+ * FlagBinderParcelCreator.
+ */
+public final class FlagBinderParcel extends c3.a_2 {
+  public static final Parcelable.Creator<FlagBinderParcel> CREATOR = new FlagBinderParcelCreator();
+
+  private final boolean flag;
+  
+  private final IBinder binder;
+
+  FlagBinderParcel(boolean flag, IBinder binder) {
+    this.flag = flag;
+    this.binder = binder;
+  }
+
+
+  public boolean getFlag() {
+    return flag;
+  }
+
+
+  public final mw getInterface() {
+    // A null binder gives a null interface instead of a wrapped one.
+    return (binder == null) ? null : lw.y5(binder);
+  }
+
+  @Override
+  public final void writeToParcel(Parcel out, int flags) {
+    // The token marks where the header starts. b(out, token) uses it to close that header once all
+    // fields are written.
+    int token = c3.c_2.a(out);
+    c3.c_2.c(out, 1, getFlag());
+    c3.c_2.g(out, 2, binder, false);
+    c3.c_2.b(out, token);
+  }
+}

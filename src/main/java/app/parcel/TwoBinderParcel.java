@@ -1,0 +1,55 @@
+package app.parcel;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.internal.ads.lw;
+import com.google.android.gms.internal.ads.mw;
+
+import i2.a1_2;
+import i2.z0_2;
+
+/**
+ * Parcelable with a flag and two binders in fields 1 to 3. It must stay in step with
+ * TwoBinderParcelCreator.
+ */
+public final class TwoBinderParcel extends c3.a_2 {
+  public static final Parcelable.Creator<TwoBinderParcel> CREATOR = new TwoBinderParcelCreator();
+
+  private final a1_2 binderInterface;
+  private final IBinder binder;
+  private final boolean flag;
+
+  TwoBinderParcel(boolean flag, IBinder interfaceBinder, IBinder binder) {
+    this.flag = flag;
+    // The interface binder is wrapped as soon as the object is built, and null stays null.
+    this.binderInterface = (interfaceBinder != null) ? z0_2.y5(interfaceBinder) : null;
+    this.binder = binder;
+  }
+  
+  public final a1_2 getBinderInterface() {
+    return this.binderInterface;
+  }
+  
+  public final mw getInterface() {
+	  
+	return (binder == null) ?  null:lw.y5(this.binder);   
+	  
+    
+  }
+  
+  public final boolean getFlag() {
+	    return flag;
+	  }
+  
+  @Override
+  public final void writeToParcel(Parcel out, int flags) {
+    int token = c3.c_2.a(out);
+    c3.c_2.c(out, 1, this.flag);
+    // The wrapped interface is written back as its raw binder so the reader can wrap it again.
+    c3.c_2.g(out, 2, (this.binderInterface == null) ? null : this.binderInterface.asBinder(), false);
+    c3.c_2.g(out, 3, this.binder, false);
+    c3.c_2.b(out, token);
+  }
+}
