@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lorrilix.yournstock.R;
 
-import config.AppConstants;
+import common.AppConstants;
 
 /**
  * Confirmation dialog that tells the listener when OK is pressed.
@@ -41,9 +41,9 @@ public class DeleteStockDialog {
 		dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		// The black theme uses the layout without the black suffix and any other theme uses the
+		// The white theme uses the layout without the black suffix and any other theme uses the
 		// black one; both layouts need tvMsg, btnOK and btnCancel.
-		if (theme == AppConstants.BLACK_THEME) {
+		if (theme == AppConstants.THEME_WHITE) {
 			dialog.setContentView(R.layout.delete_stock_dialog);
 		} else {
 			dialog.setContentView(R.layout.delete_stock_dialog_black);

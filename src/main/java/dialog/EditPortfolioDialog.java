@@ -13,7 +13,7 @@ import com.lorrilix.yournstock.R;
 
 import java.text.NumberFormat;
 
-import config.AppConstants;
+import common.AppConstants;
 
 /**
  * Collects quantity and price; the listener only receives values that pass validation.
@@ -121,8 +121,8 @@ public class EditPortfolioDialog {
 		dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		// The black theme uses the layout without the black suffix, as in the other dialogs.
-		if (theme == AppConstants.BLACK_THEME) {
+		// The white theme uses the layout without the black suffix, as in the other dialogs.
+		if (theme == AppConstants.THEME_WHITE) {
 			dialog.setContentView(R.layout.stock_portfolios_edit_dialog);
 		} else {
 			dialog.setContentView(R.layout.stock_portfolios_edit_dialog_black);

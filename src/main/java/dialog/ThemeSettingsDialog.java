@@ -10,8 +10,8 @@ import android.widget.RadioGroup;
 
 import com.lorrilix.yournstock.R;
 
-import config.AppConstants;
-import config.AppPreferences;
+import common.AppConstants;
+import common.AppPreferences;
 
 /**
  * Switches between the two themes and tells the listener only when the choice differs from the
@@ -45,7 +45,7 @@ public class ThemeSettingsDialog {
 		dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		if (theme == AppConstants.BLACK_THEME) {
+		if (theme == AppConstants.THEME_WHITE) {
 			dialog.setContentView(R.layout.theme_settings_dialog);
 		} else {
 			dialog.setContentView(R.layout.theme_settings_dialog_black);
@@ -55,9 +55,8 @@ public class ThemeSettingsDialog {
 		okButton = (Button) dialog.findViewById(R.id.btnOK);
 		cancelButton = (Button) dialog.findViewById(R.id.btnCancel);
 
-		// The radio button for the other theme is checked at first, so pressing OK right away
-		// switches themes.
-		if(theme == AppConstants.BLACK_THEME){
+		// The radio button for the current theme is checked at first.
+		if(theme == AppConstants.THEME_WHITE){
 			RadioButton rb=(RadioButton) dialog.findViewById(R.id.rbWhiteTheme);
 			rb.setChecked(true);
 		} else{
@@ -80,14 +79,13 @@ public class ThemeSettingsDialog {
 	
 	private void onOkClicked(View v) {		
 		int selId = themeGroup.getCheckedRadioButtonId();
-		// rbWhiteTheme stores BLACK_THEME and rbWhiteBlack stores WHITE_THEME, matching the
-		// inverted layouts. Each branch requires the opposite current theme, so choosing the
-		// current theme saves nothing.
-		if(selId==R.id.rbWhiteTheme && theme==AppConstants.WHITE_THEME){
-			settings.setTheme(AppConstants.BLACK_THEME);
+		// rbWhiteTheme stores THEME_WHITE and rbWhiteBlack stores THEME_BLACK. Each branch requires
+		// the opposite current theme, so choosing the current theme saves nothing.
+		if(selId==R.id.rbWhiteTheme && theme==AppConstants.THEME_BLACK){
+			settings.setTheme(AppConstants.THEME_WHITE);
 			listener.onChanged();
-		}else if(selId==R.id.rbWhiteBlack && theme==AppConstants.BLACK_THEME){
-			settings.setTheme(AppConstants.WHITE_THEME);
+		}else if(selId==R.id.rbWhiteBlack && theme==AppConstants.THEME_WHITE){
+			settings.setTheme(AppConstants.THEME_BLACK);
 			listener.onChanged();
 		}		
 		// Closes whether or not the theme changed.

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.lorrilix.yournstock.R;
 
-import config.AppConstants;
-import config.AppPreferences;
+import common.AppConstants;
+import common.AppPreferences;
 
 /**
  * Chooses between the built-in web view and the browser; the choice is saved to preferences and
@@ -42,7 +42,7 @@ public class WebViewSettingsDialog {
 		dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		if (theme == AppConstants.BLACK_THEME) {
+		if (theme == AppConstants.THEME_WHITE) {
 			dialog.setContentView(R.layout.webview_settings);
 		} else {
 			dialog.setContentView(R.layout.webview_settings_black);
@@ -85,7 +85,7 @@ public class WebViewSettingsDialog {
 		settings.setBuiltInWebView(enabled);
 		// The static flag is set so code reading AppConstants sees the change without reloading
 		// preferences; both must be kept in step.
-		AppConstants.useBuiltInWebView = enabled;
+		AppConstants.USE_WEB_VIEW = enabled;
 		dismissDialog();
 	}
 	

@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import config.AppConstants;
+import common.AppConstants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -156,7 +156,7 @@ public class ChartFetchThread extends Thread {
          // Both the connect and read timeouts are 30 seconds.
          con.setConnectTimeout(30000);
          con.setReadTimeout(30000);
-         con.setRequestProperty("User-Agent", AppConstants.userAgent);
+         con.setRequestProperty("User-Agent", AppConstants.USER_AGENT);
          BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
          StringBuilder builder = new StringBuilder();
 

@@ -8,4 +8,6 @@ public abstract class ChartSettings {
    public static boolean enabled = false;
    public static String exchangeTimezone = "America/New_York";
    public static int pollInterval = 1;
+   /** Range index 0..7 (1d..5y) of the chart being shown. */
+   public static int chartRange = 2;
 }

@@ -15,7 +15,7 @@ import com.lorrilix.yournstock.R;
 import java.util.List;
 import java.util.Map;
 
-import app.common.AppConstants;
+import common.AppConstants;
 
 /**
  * Adapter for picking the base currency. It highlights the row at selectedPosition and numbers the

@@ -14,7 +14,7 @@ import java.text.NumberFormat;
 import java.util.List;
 import java.util.Map;
 
-import app.common.AppConstants;
+import common.AppConstants;
 
 /**
  * List adapter for exchange rates. Each item map needs "tvName" as "BASE/QUOTE", plus "tvCountry"

@@ -260,8 +260,8 @@ public class IndexListAdapter extends SimpleAdapter {
 	// Phân loại view hiển thị tùy theo viewType
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Any value other than VIEW_TYPE_DARK falls back to the light palette.
-		if (viewType == AppConstants.VIEW_TYPE_DARK) {
+		// Any value other than THEME_WHITE falls back to the light palette.
+		if (viewType == AppConstants.THEME_WHITE) {
 			return bindDarkIndexView(position, convertView);
 		} else {
 			return bindLightIndexView(position, convertView);

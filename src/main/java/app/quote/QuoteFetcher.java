@@ -245,7 +245,7 @@ public class QuoteFetcher extends Thread {
             try {
                 // The page must be fetched before the query so its cookies are in the store when
                 // the query is sent.
-                URL url = new URL(AppConstants.PAGE_URL);
+                URL url = new URL(AppConstants.CRUMB_PAGE_URL);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(30000);
                 urlConnection.setReadTimeout(30000);

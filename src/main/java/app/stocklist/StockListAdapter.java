@@ -250,8 +250,8 @@ public class StockListAdapter extends SimpleAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Any value other than VIEW_TYPE_DARK falls back to the light palette.
-		if (viewType == AppConstants.VIEW_TYPE_DARK) {
+		// Any value other than THEME_WHITE falls back to the light palette.
+		if (viewType == AppConstants.THEME_WHITE) {
 			return bindDarkView(position, convertView);
 		} else {
 			return bindLightView(position, convertView);

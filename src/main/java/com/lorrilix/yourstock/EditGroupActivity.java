@@ -13,9 +13,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorrilix.yournstock.R;
 
-import config.AppConstants;
-import config.AppPreferences;
-import contract.StartForResult;
+import common.AppConstants;
+import common.AppPreferences;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 public class EditGroupActivity extends AppCompatActivity {
 	private AppPreferences prefs;
@@ -28,7 +28,7 @@ public class EditGroupActivity extends AppCompatActivity {
 			R.id.group6,
 			R.id.group7,
 			R.id.group8 };
-	ActivityResultLauncher resultLauncher = registerForActivityResult(new StartForResult(),
+	ActivityResultLauncher resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
 			result -> {
 				onSubscribeResult(result);
 			});
@@ -61,7 +61,7 @@ public class EditGroupActivity extends AppCompatActivity {
 			saveGroups();
 			Toast.makeText(this, getString(R.string.group_save_ok),
 					Toast.LENGTH_SHORT).show();
-			setResult(AppConstants.R_OK);
+			setResult(AppConstants.RESULT_GROUP_CHANGED);
 			finish();
 		} else {
 			// The warning shows a 1-based position, so a blank third field reports 3.
@@ -129,9 +129,9 @@ public class EditGroupActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		prefs = new AppPreferences(this);
-		// The layout follows the saved theme: the light layout for THEME_LIGHT, the black layout
+		// The layout follows the saved theme: the light layout for THEME_WHITE, the black layout
 		// for any other value.
-		setContentView(prefs.getThemeId() == AppConstants.THEME_LIGHT ? R.layout.activity_edit_group
+		setContentView(prefs.getThemeMode() == AppConstants.THEME_WHITE ? R.layout.activity_edit_group
 				: R.layout.activity_edit_group_black);
 		setupViews();
 		// The subscribe button starts hidden; onSubscribeResult hides it again after a

@@ -10,8 +10,8 @@ import android.widget.Button;
 import com.lorrilix.yournstock.R;
 import com.lorrilix.yourstock.webview.WebViewActivity;
 
-import config.AppConstants;
-import config.AppPreferences;
+import common.AppConstants;
+import common.AppPreferences;
 
 public class RateActivity extends Activity {
 	private AppPreferences settings;
@@ -21,7 +21,7 @@ public class RateActivity extends Activity {
 	}
 
 	private void openUrl(String url, String company){
-		if (AppConstants.useInAppBrowser) {
+		if (AppConstants.USE_WEB_VIEW) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("url", url);
@@ -57,7 +57,7 @@ public class RateActivity extends Activity {
 protected void onCreate(Bundle savedInstanceState) {
 super.onCreate(savedInstanceState);
 settings = new AppPreferences(this);
-setContentView(settings.getThemeId() == AppConstants.THEME_LIGHT ? R.layout.activity_rate :
+setContentView(settings.getThemeMode() == AppConstants.THEME_WHITE ? R.layout.activity_rate :
 R.layout.activity_rate_black);
 ((Button)findViewById(R.id.btnClose)).setOnClickListener(v ->
 onCloseClicked(v));

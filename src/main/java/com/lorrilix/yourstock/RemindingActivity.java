@@ -11,8 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorrilix.yournstock.R;
 
-import config.AppConstants;
-import config.AppPreferences;
+import common.AppConstants;
+import common.AppPreferences;
 
 public class RemindingActivity extends AppCompatActivity implements
 		View.OnClickListener {
@@ -56,11 +56,11 @@ public class RemindingActivity extends AppCompatActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		settings = new AppPreferences(this);
-		int themeId = settings.getThemeId();
+		int themeId = settings.getThemeMode();
 
-		// The layout follows the saved theme: the light layout for THEME_LIGHT, the black layout
+		// The layout follows the saved theme: the light layout for THEME_WHITE, the black layout
 		// otherwise.
-		setContentView(themeId == AppConstants.THEME_LIGHT ? R.layout.activity_reminding
+		setContentView(themeId == AppConstants.THEME_WHITE ? R.layout.activity_reminding
 				: R.layout.activity_reminding_black);
 		((Button) findViewById(R.id.btnClose)).setOnClickListener(v -> onCloseClicked(v));
 

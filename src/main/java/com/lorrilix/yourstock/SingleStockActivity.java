@@ -18,8 +18,8 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
-import data.ChartDataTask;
-import data.PriceParser;
+import app.chart.ChartFetchThread;
+import app.chart.NumberParser;
 
 import com.lorrilix.yournstock.R;
 import com.lorrilix.yourstock.combinechart.CombineChartActivity;
@@ -36,7 +36,7 @@ import java.util.List;
 import common.AppConstants;
 import common.AppPreferences;
 import ads.AdController;
-import quote.StockQuoteTask;
+import app.quote.QuoteFetcher;
 
 public class SingleStockActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -187,11 +187,11 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 
     private void loadStockData(String mStockNumber, String mStockType) {
         if (mStockNumber.length() > 0) {
-            String URL = AppConstants.QUOTE_PREFIX + mStockNumber;
-            String URL2 = AppConstants.SUMMARY_PREFIX + mStockNumber;
+            String URL = AppConstants.QUOTE_URL_PREFIX + mStockNumber;
+            String URL2 = AppConstants.QUOTE_URL_SUFFIX + mStockNumber;
             showLoading(getStringById(R.string.str_read_stock_quote));
             // Use a single handler dataHandler for all
-            StockQuoteTask sqt = new StockQuoteTask(dataHandler, URL, AppConstants.QUOTE_REQUEST_PARAMS, AppConstants.QUOTE_REQUEST_OPTIONS, URL2);
+            QuoteFetcher sqt = new QuoteFetcher(dataHandler, URL, AppConstants.QUOTE_REQUEST_PARAMS, AppConstants.QUERY_TYPE_QUOTES, URL2);
             sqt.start();
         }
     }
@@ -219,11 +219,11 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * When USE_WEBVIEW is set, the page opens in the in-app WebViewActivity with JavaScript on,
+     * When USE_WEB_VIEW is set, the page opens in the in-app WebViewActivity with JavaScript on,
      * ads off and its button bar hidden. Otherwise an external browser is used.
      */
     private void openUrl(String mUrl, String company) {
-        if (AppConstants.USE_WEBVIEW) {
+        if (AppConstants.USE_WEB_VIEW) {
             Intent it = new Intent();
             Bundle bl = new Bundle();
             bl.putString("url", mUrl);
@@ -261,9 +261,9 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         settings = new AppPreferences(this);
         themeMode = settings.getThemeMode();
-        // The layout follows the saved theme. Any value other than THEME_LIGHT uses the black
+        // The layout follows the saved theme. Any value other than THEME_WHITE uses the black
         // layout.
-        if (themeMode == AppConstants.THEME_LIGHT) {
+        if (themeMode == AppConstants.THEME_WHITE) {
             setContentView(R.layout.activity_single_stock);
         } else {
             setContentView(R.layout.activity_single_stock_black);
@@ -285,7 +285,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
         reloadStockInfo();
         if (showAds) {
             adManager = new AdController(this);
-            adManager.load();
+            adManager.loadAd();
         }
 
     }
@@ -316,7 +316,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
     public void onResume() {
         super.onResume();
         // The ad area is hidden on every resume when ads are turned off.
-        if (!AppConstants.SHOW_ADS) {
+        if (!AppConstants.ADS_ENABLED) {
             (findViewById(R.id.llAdView)).setVisibility(View.GONE);
         }
         if (showAds) {
@@ -335,12 +335,12 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 
     // 讀取一個股票的最新股價並顯示
     private void showQuoteData(Bundle data) {
-        int x = AppConstants.QUOTE_SOURCE_INDEX;
+        int x = AppConstants.NUMBER_COLUMN;
         try {
             // Volume, change, price, change percent and previous close call equals on the value,
             // so a null there throws. The catch then leaves every later field unchanged. The
             // fields from open onward check for null and pass it through to the view.
-            String ins = data.getString("1_" + AppConstants.QUOTE_FIELD_KEYS[AppConstants.IDX_VOLUME][x]);
+            String ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_VOLUME][x]);
             if ("".equals(ins) == true) // 沒資料,則show unknown tag "-"
             {
                 ((TextView) findViewById(R.id.tvStockVolumn)).setText("-");
@@ -349,7 +349,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
             }
 
             // change
-            ins = data.getString("1_" + AppConstants.QUOTE_FIELD_KEYS[AppConstants.IDX_CHANGE][x]);
+            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_CHANGE][x]);
             // The colour comes from the sign of the change text: green for "+", red for "-", and
             // black otherwise. It is also applied to the percentage view.
             int changeColor = Color.BLACK;
@@ -360,14 +360,14 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
             ((TextView) findViewById(R.id.tvStockChange)).setTextColor(changeColor);
             ((TextView) findViewById(R.id.tvStockChange)).setText(ins);
             // Price
-            ins = data.getString("1_" + AppConstants.QUOTE_FIELD_KEYS[AppConstants.IDX_PRICE][x]);
+            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_PRICE][x]);
             if (ins.equals("") == true) {
                 ins = "-";
             }
             ((TextView) findViewById(R.id.tvStockPrice)).setText(ins);
             // Change percentage
             ((TextView) findViewById(R.id.tvStockChangePercent)).setTextColor(changeColor);
-            ins = data.getString("1_" + AppConstants.QUOTE_FIELD_KEYS[AppConstants.IDX_CHANGE_PERCENT][x]);
+            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_CHANGE_PCT][x]);
             if (ins.equals("") == true) {
                 ins = "-";
             } else {
@@ -379,13 +379,13 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 
 
             // 昨收
-            ins = data.getString("1_" + AppConstants.QUOTE_FIELD_KEYS[AppConstants.IDX_PREVIOUS_CLOSE][x]);
+            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_PREV_CLOSE][x]);
             if (ins.equals("") == true) {
                 ins = "-";
             }
             ((TextView) findViewById(R.id.tvPreviousClose)).setText(ins);
             // Open 開盤
-            ins = data.getString("1_" + AppConstants.QUOTE_FIELD_KEYS[AppConstants.IDX_OPEN][x]);
+            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_OPEN][x]);
             if (ins != null) {
                 if (ins.length() == 0) {
                     ins = "-";
@@ -393,7 +393,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
             }
             ((TextView) findViewById(R.id.tvStockOpen)).setText(ins);
             //當日區間
-            String ins2 = data.getString("1_" + AppConstants.QUOTE_FIELD_KEYS[AppConstants.IDX_DAY_LOW][x]);
+            String ins2 = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_DAY_LOW][x]);
             if (ins2 != null) {
                 if (ins2.length() == 0) {
                     ins2 = "-";
@@ -401,7 +401,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
             }
             TextView tv = (TextView) findViewById(R.id.tvStockDayRange);
             String insLow = ins2;
-            ins2 = data.getString("1_" + AppConstants.QUOTE_FIELD_KEYS[AppConstants.IDX_DAY_HIGH][x]); //high
+            ins2 = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_DAY_HIGH][x]); //high
             if (ins2 != null) {
                 if (ins2.length() == 0) {
                     ins2 = "-";
@@ -415,7 +415,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
                 tv.setText(insLow + "~" + ins2);
             }
             // 52週區間
-            ins2 = data.getString("1_" + AppConstants.QUOTE_FIELD_KEYS[AppConstants.IDX_WEEK52_LOW][x]); //low
+            ins2 = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_52W_LOW][x]); //low
             if (ins2 != null) {
                 if (ins2.length() == 0) {
                     ins2 = "-";
@@ -423,7 +423,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
             }
             tv = (TextView) findViewById(R.id.tvStockWeekRange);
             insLow = ins2;
-            ins2 = data.getString("1_" + AppConstants.QUOTE_FIELD_KEYS[AppConstants.IDX_WEEK52_HIGH][x]); //high
+            ins2 = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_52W_HIGH][x]); //high
             if (ins2 != null) {
                 if (ins2.length() == 0) {
                     ins2 = "-";
@@ -435,7 +435,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
                 tv.setText(insLow + "~" + ins2);
             }
             // Date Time
-            ins = data.getString("1_" + AppConstants.QUOTE_FIELD_KEYS[AppConstants.IDX_DATE_TIME][x]);
+            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_TIME][x]);
             if (ins != null) {
                 if (ins.length() == 0) {
                     ins = "-";
@@ -446,7 +446,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
             ((TextView) findViewById(R.id.tvStockDateTime)).setText(dateTime);
 
             // EPS 每股純益
-            ins = data.getString("1_" + AppConstants.QUOTE_FIELD_KEYS[AppConstants.IDX_EPS][x]);
+            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_EPS][x]);
             if (ins != null) {
                 if (ins.length() == 0) {
                     ins = "-";
@@ -458,7 +458,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 
             // Set once the quote fields up to EPS have been written.
             readQuoteMode = true;
-            ins = data.getString("1_" + AppConstants.QUOTE_FIELD_KEYS[AppConstants.IDX_PE_RATIO][x]);
+            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_PE][x]);
             if (ins != null) {
                 if (ins.length() == 0) {
                     ins = "-";
@@ -467,7 +467,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
             tv = (TextView) findViewById(R.id.tvStockPeRatio);
             tv.setText(ins);
             // Beta
-            ins = data.getString("1_" + AppConstants.QUOTE_FIELD_KEYS[AppConstants.IDX_BETA][x]);
+            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_BETA][x]);
             if (ins != null) {
                 if (ins.length() == 0) {
                     ins = "-";
@@ -476,7 +476,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
             tv = (TextView) findViewById(R.id.tvStockBeta);
             tv.setText(ins);
             // 總市值
-            ins = data.getString("1_" + AppConstants.QUOTE_FIELD_KEYS[AppConstants.IDX_MARKET_CAP][x]);
+            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_MARKET_CAP][x]);
             if (ins != null) {
                 if (ins.length() == 0) {
                     ins = "-";
@@ -593,7 +593,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
         isLoading = false;
     }
 
-    private boolean showAds = AppConstants.SHOW_ADS;
+    private boolean showAds = AppConstants.ADS_ENABLED;
     private boolean isLoading = false;
 
     /**
@@ -639,7 +639,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
     private void requestChartData() {
         showLoading(getString(R.string.str_read_stock_quote));
         String urx = buildChartUrl(stockNumber);
-        ChartDataTask cdt = new ChartDataTask(dataHandler, urx);
+        ChartFetchThread cdt = new ChartFetchThread(dataHandler, urx);
         cdt.start();
     }
 
@@ -673,8 +673,8 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
         // The prices passed on are parsed from the text currently on screen, so they reflect the
         // last quote shown, which may be "-".
         TextView tv = (TextView) findViewById(R.id.tvStockPrice);
-        float mYesterdayPrice = PriceParser.parse(((TextView) findViewById(R.id.tvPreviousClose)).getText().toString());
-        float strikePrice = PriceParser.parse(tv.getText().toString());
+        float mYesterdayPrice = NumberParser.parseNumber(((TextView) findViewById(R.id.tvPreviousClose)).getText().toString());
+        float strikePrice = NumberParser.parseNumber(tv.getText().toString());
         bundle.putFloat("tvStrikePrice", strikePrice);
         bundle.putFloat("mYesterdayPrice", mYesterdayPrice);
         it.putExtras(bundle);

@@ -32,9 +32,9 @@ import common.StockFormatter;
 import dialog.ProgressDialog;
 import dialog.ThemeSettingsDialog;
 import dialog.WebViewSettingsDialog;
-import quote.QuoteFetchTask;
+import app.quote.QuoteFetcher;
 import app.stocklist.StockListAdapter;
-import util.NumberUtils;
+import app.chart.NumberParser;
 
 import com.lorrilix.yournstock.R;
 import com.lorrilix.yourstock.blog.BlogActivity;
@@ -111,7 +111,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 		int column = AppConstants.NUMBER_COLUMN;
 		for (int index = 0; index < count; ++index) {
 			String prefix = index + "_";
-			String value = data.getString(prefix + AppConstants.KEY_TABLE[AppConstants.CODE_ROW][column]);
+			String value = data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.CODE_ROW][column]);
 			if (value.equals(code)) {
 				return index;
 			}
@@ -521,21 +521,21 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
                     updateMap = (Map)stockData.get(index);
                     updateMap.put("uiChange", "2");
 
-                    priceStr = data.getString(prefix + AppConstants.KEY_TABLE[AppConstants.TIME_ROW][changePercentCol]);
+                    priceStr = data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.TIME_ROW][changePercentCol]);
 
                     if (priceStr.equals(""))
                         updateMap.put("tvTime", "-");
                     else
-                        updateMap.put("tvTime", data.getString(prefix + AppConstants.KEY_TABLE[AppConstants.TIME_ROW][changePercentCol]));
+                        updateMap.put("tvTime", data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.TIME_ROW][changePercentCol]));
 
-                    priceStr = data.getString(prefix + AppConstants.KEY_TABLE[AppConstants.STRIKE_ROW][changePercentCol]);
+                    priceStr = data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.STRIKE_ROW][changePercentCol]);
 
                     if (priceStr.equals(""))
                         updateMap.put("tvStrikePrice", "-");
                     else
-                        updateMap.put("tvStrikePrice", data.getString(prefix + AppConstants.KEY_TABLE[AppConstants.STRIKE_ROW][changePercentCol]));
+                        updateMap.put("tvStrikePrice", data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.STRIKE_ROW][changePercentCol]));
 
-                    priceStr = data.getString(prefix + AppConstants.KEY_TABLE[AppConstants.PERCENT_ROW][changePercentCol]);
+                    priceStr = data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.PERCENT_ROW][changePercentCol]);
 
                     if (priceStr.equals(""))
                     {
@@ -543,16 +543,16 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
                         changePercentStr = "-";
                     }
                     else {
-                        changePercentStr = data.getString(prefix + AppConstants.KEY_TABLE[AppConstants.PERCENT_ROW][changePercentCol]);
+                        changePercentStr = data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.PERCENT_ROW][changePercentCol]);
                         updateMap.put("tvChangePercent", changePercentStr);
                     }
 
-                    priceStr = data.getString(prefix + AppConstants.KEY_TABLE[AppConstants.CHANGE_ROW][changePercentCol]);
+                    priceStr = data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.CHANGE_ROW][changePercentCol]);
 
                     if (priceStr.equals(""))
                         updateMap.put("tvChange", "-");
                     else
-                        updateMap.put("tvChange", data.getString(prefix + AppConstants.KEY_TABLE[AppConstants.CHANGE_ROW][changePercentCol]));
+                        updateMap.put("tvChange", data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.CHANGE_ROW][changePercentCol]));
 
                 }
                 // quoteOrder gets one "<percent>_" token per row, in row order. For three rows
@@ -589,11 +589,11 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 	private void fetchQuotes(String codes, int size) {
 		if (codes.length() > 0) {
 			String urlString =  AppConstants.QUOTE_URL_PREFIX + codes;
-			String urlStringEnd = AppConstants.QUOTE_FALLBACK_PREFIX + codes;
+			String urlStringEnd = AppConstants.QUOTE_URL_SUFFIX + codes;
 			String title = getStringById(R.string.str_us_stock_info);
 			String msg = getStringById(R.string.str_read_stock_quote);
 			showLoadingDialog(title, msg);
-			QuoteFetchTask task = new QuoteFetchTask(handler, urlString, AppConstants.QUOTE_HEADER_KEY, AppConstants.QUOTE_HEADER_VALUE, urlStringEnd);
+			QuoteFetcher task = new QuoteFetcher(handler, urlString, AppConstants.QUOTES_MODE, AppConstants.QUERY_TYPE_QUOTES, urlStringEnd);
 			task.start();
 		}
 	}
@@ -956,7 +956,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Passes the row's code, name, type and parsed price. A "-" price goes through
-     * NumberUtils.parseFloat as it is.
+     * NumberParser.parseNumber as it is.
      */
     private void openStockDetail(int index) {
         Intent intent = new Intent();
@@ -968,7 +968,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
         Map map = (Map)stockData.get(index);
         String strikeText = (String)map.get("tvStrikePrice");
-        bundle.putFloat("tvStrikePrice", NumberUtils.parseFloat(strikeText));
+        bundle.putFloat("tvStrikePrice", NumberParser.parseNumber(strikeText));
         bundle.putString("page", currentGroup);
 
         intent.putExtras(bundle);
@@ -1260,7 +1260,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
 		if (adsEnabled == true) {
 			adHelper = new AdController(this);
-			adHelper.init();
+			adHelper.loadAd();
 		}
 	}
 

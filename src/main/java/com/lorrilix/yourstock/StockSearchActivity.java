@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorrilix.yournstock.R;
 
-import dialog.LoadingDialog;
+import dialog.ProgressDialog;
 
 import adapter.StockListAdapter;
 
@@ -33,7 +33,7 @@ import common.AppConstants;
 import common.AppPreferences;
 import common.StockFormatter;
 
-import task.StockSearchTask;
+import app.quote.StockSearchTask;
 
 /**
  * Search screen for one watch-list page. Tapping a result prepends it to that page's stored list
@@ -56,7 +56,7 @@ public class StockSearchActivity extends AppCompatActivity implements View.OnCli
 	private List             resultMaps;
 	private StockListAdapter adapter;
 	private SearchHandler    searchHandler;
-	private LoadingDialog    progressDialog;
+	private ProgressDialog    progressDialog;
 	private AppPreferences         listStore;
 	private String           pageId;
 	/**
@@ -173,7 +173,7 @@ public class StockSearchActivity extends AppCompatActivity implements View.OnCli
 	 private void saveStockEntry(int position)
 	 {
 		 // Get our current combined string.
-		 String oldPrefs = listStore.getStockList(pageId);
+		 String oldPrefs = listStore.getGroupStocks(pageId);
 		 
 		 String symbol   = (String)stockNumbers.get(position);		 
 		 String name     = (String)stockNames.get(position);
@@ -182,7 +182,7 @@ public class StockSearchActivity extends AppCompatActivity implements View.OnCli
 		 String inputString = (String)stockTypes.get(position) + ";" + symbol + ";" + name + ";-;-@@" + oldPrefs;
 		 
 		 // Finally, store it.
-		 listStore.saveStockList(pageId, inputString);
+		 listStore.setGroupStocks(pageId, inputString);
 	 }
 	 
 	 /**
@@ -199,7 +199,7 @@ public class StockSearchActivity extends AppCompatActivity implements View.OnCli
 			 progressDialog.dismissDialog();
 		 }
 		 
-		 progressDialog = new LoadingDialog(this);
+		 progressDialog = new ProgressDialog(this);
 		 progressDialog.showDialog();
 	 }
 	 
@@ -221,7 +221,7 @@ public class StockSearchActivity extends AppCompatActivity implements View.OnCli
 		listStore = new AppPreferences(this);
 		themeMode = listStore.getThemeMode();
 		
-		if (themeMode == AppConstants.THEME_DEFAULT)
+		if (themeMode == AppConstants.THEME_WHITE)
 		{
 			setContentView(R.layout.activity_search_stock);
 		}
@@ -242,7 +242,7 @@ public class StockSearchActivity extends AppCompatActivity implements View.OnCli
 		TextView titleView = (TextView)findViewById(R.id.tvTitle);
 		// Example: page "3" reads the page name at index 2.
 		int nPageId = Integer.parseInt(pageId) - 1;
-		String pageTitle = listStore.getPageName(nPageId);
+		String pageTitle = listStore.getGroupName(nPageId);
 		titleView.setText(getString(R.string.str_search_stock) + "(" + pageTitle + ")");
 				
         //check all stock checkbox

@@ -28,12 +28,12 @@ public class StockWebSiteActivity extends Activity implements View.OnClickListen
 	private AppPreferences        settingsStore;
 	
 	/**
-	 * With OPEN_IN_WEBVIEW set, the URL opens in the in-app WebViewActivity. Otherwise it goes to
+	 * With USE_WEB_VIEW set, the URL opens in the in-app WebViewActivity. Otherwise it goes to
 	 * an external browser.
 	 */
 	private void openUrl(String url, String company, boolean enableAdMob)
 	{
-        if (AppConstants.OPEN_IN_WEBVIEW)//view in window
+        if (AppConstants.USE_WEB_VIEW)//view in window
         {
             Intent intent = new Intent();
 
@@ -152,7 +152,7 @@ public class StockWebSiteActivity extends Activity implements View.OnClickListen
 		settingsStore = new AppPreferences(this);
 		themeMode = settingsStore.getThemeMode();
 		
-		if (themeMode == AppConstants.THEME_DEFAULT)
+		if (themeMode == AppConstants.THEME_WHITE)
 		{
 			setContentView(R.layout.activity_stock_web_site);
 		}

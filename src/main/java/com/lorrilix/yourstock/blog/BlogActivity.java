@@ -44,7 +44,7 @@ public class BlogActivity extends Activity {
 
     /** open link by url **/
     private void openLink(String url, String company) {
-        if (AppConstants.OPEN_IN_WEBVIEW) {
+        if (AppConstants.USE_WEB_VIEW) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
 
@@ -160,7 +160,7 @@ public class BlogActivity extends Activity {
 
         adShown = false;
         settings = new AppPreferences(this);
-        theme = settings.getThemeId();
+        theme = settings.getThemeMode();
 
         blogList = (ListView) findViewById(R.id.blogList);
         blogTitles = getResources().getStringArray(R.array.blog_array);
@@ -176,7 +176,7 @@ public class BlogActivity extends Activity {
 
         if(adsEnabled) {
             adHelper = new AdController(this);
-            adHelper.start();
+            adHelper.loadAd();
         }
     }
 

@@ -13,7 +13,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.activity.result.a_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorrilix.yournstock.R;
 import com.github.mikephil.charting.charts.BarChart;
@@ -30,12 +33,12 @@ import java.util.TimeZone;
 
 import ads.AdController;
 
-import chart.ChartLoader;
-import chart.ChartSettings;
-import chart.DayChartLoader;
+import app.chart.ChartFetchThread;
+import app.chart.ChartSettings;
+import app.chart.SimpleChartFetchThread;
 
-import config.AppConstants;
-import config.AppPreferences;
+import common.AppConstants;
+import common.AppPreferences;
 
 import dialog.ProgressDialog;
 
@@ -51,7 +54,7 @@ import r1.p_2;
 import r1.q_2;
 
 //用來秀折線圖與k線圖
-public class CombineChartActivity extends androidx.appcompat.app.c_2
+public class CombineChartActivity extends AppCompatActivity
 {
 	private AppPreferences settings;
 	private LineChart lineChart;
@@ -90,7 +93,7 @@ public class CombineChartActivity extends androidx.appcompat.app.c_2
 	private ArrayList volumes = new ArrayList();            // 保留每筆得到量
 	private ArrayList averageValues = new ArrayList();      // 保留每筆平均價格
 
-	private boolean adsEnabled = AppConstants.showAds;
+	private boolean adsEnabled = AppConstants.ADS_ENABLED;
 	private AdController adManager;
 	private int theme;
 	private ProgressDialog loadingDialog;
@@ -100,7 +103,7 @@ public class CombineChartActivity extends androidx.appcompat.app.c_2
 	private NumberFormat strikeFormat;
 
 	private ChartHandler chartHandler;
-	androidx.activity.result.c_2 adLauncher = I(new c.c_2(), result -> onAdLaunchResult(this, (a_2) result));
+	ActivityResultLauncher adLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onAdLaunchResult(this, (ActivityResult) result));
 
 	private boolean loading = false;
 
@@ -111,7 +114,7 @@ public class CombineChartActivity extends androidx.appcompat.app.c_2
 
 		settings = new AppPreferences(this);
 		theme = settings.getThemeMode();
-		setContentView(theme == AppConstants.themeLight ? R.layout.activity_combine_chart : R.layout.activity_combine_chart_black);
+		setContentView(theme == AppConstants.THEME_WHITE ? R.layout.activity_combine_chart : R.layout.activity_combine_chart_black);
 		Bundle extras = getIntent().getExtras();
 
 		stockNumber = extras.getString("stockNumber").trim();
@@ -145,14 +148,14 @@ public class CombineChartActivity extends androidx.appcompat.app.c_2
 		if(adsEnabled)
 		{
 			adManager = new AdController(this);
-			adManager.load();
+			adManager.loadAd();
 		}
 	}
 
 	@Override
 	public void onBackPressed()
 	{
-		setResult(AppConstants.resultOk);
+		setResult(RESULT_OK);
 		super.onBackPressed();
 	}
 
@@ -228,7 +231,7 @@ public class CombineChartActivity extends androidx.appcompat.app.c_2
 				button.setTextColor(Color.GRAY);
 			} else
 			{
-				button.setTextColor(theme == AppConstants.themeLight ? Color.BLACK : Color.WHITE);
+				button.setTextColor(theme == AppConstants.THEME_WHITE ? Color.BLACK : Color.WHITE);
 				button.setEnabled(true);
 			}
 		}
@@ -337,13 +340,13 @@ public class CombineChartActivity extends androidx.appcompat.app.c_2
 		subscribeButton.setVisibility(View.GONE);
 	}
 
-	private void handleAdResult(a_2 result)
+	private void handleAdResult(ActivityResult result)
 	{
-		if(result.c() == AppConstants.resultOk)
+		if(result.getResultCode() == RESULT_OK)
 		{
 			hideSubscribeButton();
 
-			if(!AppConstants.showAds)
+			if(!AppConstants.ADS_ENABLED)
 			{
 				LinearLayout adContainer = (LinearLayout) findViewById(R.id.llAdView);
 				adContainer.setVisibility(View.GONE);
@@ -358,7 +361,7 @@ public class CombineChartActivity extends androidx.appcompat.app.c_2
 		}
 	}
 
-	public static void onAdLaunchResult(CombineChartActivity activity, a_2 result)
+	public static void onAdLaunchResult(CombineChartActivity activity, ActivityResult result)
 	{
 		activity.handleAdResult(result);
 	}
@@ -395,7 +398,7 @@ public class CombineChartActivity extends androidx.appcompat.app.c_2
 
 		// 1-day uses a separate day-chart source when enabled; its URL carries the current time in
 		// milliseconds.
-		if(ChartSettings.dayChartEnabled && rangeIndex == 0)
+		if(ChartSettings.enabled && rangeIndex == 0)
 		{
 			String timestamp = String.valueOf(System.currentTimeMillis());
 			String url = String.format(getString(R.string.ya_day_chart), timestamp, stockNumber);
@@ -405,7 +408,7 @@ public class CombineChartActivity extends androidx.appcompat.app.c_2
 			ChartSettings.chartRange = rangeIndex;
 			combinedChart.setVisibility(View.GONE);
 			lineChart.setVisibility(View.VISIBLE);
-			thread = new DayChartLoader(chartHandler, url);
+			thread = new SimpleChartFetchThread(chartHandler, url);
 		}
 		else
 		{
@@ -420,7 +423,7 @@ public class CombineChartActivity extends androidx.appcompat.app.c_2
 				combinedChart.setVisibility(View.VISIBLE);
 				lineChart.setVisibility(View.GONE);
 			}
-			thread = new ChartLoader(chartHandler, url);
+			thread = new ChartFetchThread(chartHandler, url);
 		}
 		thread.start();
 	}
@@ -484,7 +487,7 @@ public class CombineChartActivity extends androidx.appcompat.app.c_2
 		try
 		{
 			// 時刻轉換
-			TimeZone timeZone = TimeZone.getTimeZone(ChartSettings.timeZoneId);
+			TimeZone timeZone = TimeZone.getTimeZone(ChartSettings.exchangeTimezone);
 			SimpleDateFormat timeFormat;
 			int targetIndex = index;
 
@@ -555,7 +558,7 @@ public class CombineChartActivity extends androidx.appcompat.app.c_2
 			if(volume <= 0)
 				textViewVolume.setText("-");
 			else
-				textViewVolume.setText(ChartSettings.dayChartEnabled && rangeIndex == 0 ? volumeFormat.format(volume) : priceFormat.format((float) volume / 1000));
+				textViewVolume.setText(ChartSettings.enabled && rangeIndex == 0 ? volumeFormat.format(volume) : priceFormat.format((float) volume / 1000));
 
 			// 取得最新
 			textViewLast.setText(priceFormat.format(price));
@@ -1039,7 +1042,7 @@ public class CombineChartActivity extends androidx.appcompat.app.c_2
 			// shown initially.
 			size = (int) ((o_2) linePoints.get(linePoints.size() - 1)).g();
 
-			if (ChartSettings.dayChartEnabled && rangeIndex == 0)
+			if (ChartSettings.enabled && rangeIndex == 0)
 				updatePriceChange();
 
 			showDetailsAt(size);
@@ -1201,7 +1204,7 @@ public class CombineChartActivity extends androidx.appcompat.app.c_2
 							break;
 					}
 
-					sdf.setTimeZone(TimeZone.getTimeZone(ChartSettings.timeZoneId));
+					sdf.setTimeZone(TimeZone.getTimeZone(ChartSettings.exchangeTimezone));
 					return sdf.format(timestamp);
 
 				} catch (Exception e)

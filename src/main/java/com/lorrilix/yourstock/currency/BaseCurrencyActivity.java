@@ -107,7 +107,7 @@ public class BaseCurrencyActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         settings = new AppPreferences(this);
-        theme = settings.getThemeId();
+        theme = settings.getThemeMode();
 
         // Layout choice depends on the theme, so the theme must be read before setContentView and
         // before populateList finds erList.

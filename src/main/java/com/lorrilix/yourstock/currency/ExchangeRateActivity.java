@@ -321,8 +321,8 @@ public class ExchangeRateActivity extends AppCompatActivity
                     "," + code + codes[i] + "=X";
         }
 
-        rateQuery = AppConstants.RATE_QUERY_PREFIX + query;
-        rateUrl = AppConstants.RATE_URL_PREFIX + query;
+        rateQuery = AppConstants.QUOTE_URL_PREFIX + query;
+        rateUrl = AppConstants.QUOTE_URL_SUFFIX + query;
 
     }
 
@@ -367,7 +367,7 @@ public class ExchangeRateActivity extends AppCompatActivity
         setContentView(R.layout.activity_exchange_rate);
 
         settings = new AppPreferences(this);
-        theme = settings.getThemeId();
+        theme = settings.getThemeMode();
 
         // button binding
         refreshButton = (Button)findViewById(R.id.btnGetCurrentInfo);
@@ -408,7 +408,7 @@ public class ExchangeRateActivity extends AppCompatActivity
         if(adsEnabled) {
             // ads initialization
             adHelper = new AdController(this);
-            adHelper.start();
+            adHelper.loadAd();
         }
     }
 

@@ -39,7 +39,7 @@ public class StockEditActivity extends AppCompatActivity implements View.OnClick
      * Per slot: [0] symbol, [1] tvName, [2] tvRate. It keeps the quote fields that the display
      * lists do not hold, so saveStocks can write them back.
      */
-    private String[][] stockTable = new String[AppConstants.MAX_STOCK_COUNT][3];
+    private String[][] stockTable = new String[AppConstants.MAX_STOCKS][3];
     /**
      * The adapter holds these same list objects. They must be cleared and refilled, never
      * reassigned.
@@ -72,7 +72,7 @@ public class StockEditActivity extends AppCompatActivity implements View.OnClick
         TextView titleTextView = (TextView)findViewById(R.id.tvTitle);
         int pageNumberInt = Integer.parseInt(this.pageNumber);
         int pageIndex = pageNumberInt - 1;
-        String textDetail = getString(R.string.str_edit_stock) + "(" + database.getPageName(pageIndex) + ")";
+        String textDetail = getString(R.string.str_edit_stock) + "(" + database.getGroupName(pageIndex) + ")";
 
         titleTextView.setText(textDetail);
 
@@ -102,10 +102,10 @@ public class StockEditActivity extends AppCompatActivity implements View.OnClick
 
     private void setupRecyclerView() { //Edit Stock Activity의 Recyclerview를 동작 시키는 부분
         // Setup RecyclerView
-        int pageStockCnt = database.getStockCount(pageNumber);
+        int pageStockCnt = database.getGroupCount(pageNumber);
 
         if (pageStockCnt > 0) {
-            String pageSettings = database.getPageStocks(pageNumber);
+            String pageSettings = database.getGroupStocks(pageNumber);
             String groupSymbol, symbol, stockName;
             String[] stockArray, pageStockArray;
             int loopCount = 0;
@@ -116,8 +116,8 @@ public class StockEditActivity extends AppCompatActivity implements View.OnClick
             pageStockArray = pageSettings.split("@@");
             length = pageStockArray.length;  //종목 갯수 구하기
 
-            // At most MAX_STOCK_COUNT items are read, even if more are stored.
-            for(int i = 0; i < length && loopCount < AppConstants.MAX_STOCK_COUNT; i++, loopCount++) {
+            // At most MAX_STOCKS items are read, even if more are stored.
+            for(int i = 0; i < length && loopCount < AppConstants.MAX_STOCKS; i++, loopCount++) {
                 //그룹과 이름에서 종목 이름 추출해내기
                 stockArray = pageStockArray[i].split(";");
                 groupSymbol = stockArray[0]; //그룹
@@ -156,19 +156,19 @@ public class StockEditActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Returns the first slot whose nonempty symbol matches, or 1000 for not found. MAX_STOCK_COUNT
+     * Returns the first slot whose nonempty symbol matches, or 1000 for not found. MAX_STOCKS
      * must stay below 1000 so a real index never collides with that value.
      */
     private int findStockIndex(String symbol) {
         int idx;
 
-        for(idx = 0; idx < AppConstants.MAX_STOCK_COUNT ; idx++) {
+        for(idx = 0; idx < AppConstants.MAX_STOCKS ; idx++) {
             if (symbol.equals(stockTable[idx][0]) && !stockTable[idx][0].equals("")) {
                 break; //같은 Symbol를 찾음
             }
         }
 
-        if (idx == AppConstants.MAX_STOCK_COUNT) {
+        if (idx == AppConstants.MAX_STOCKS) {
             idx = 1000; // 못찾았다를 의미하는 1000 이라는 값을 넣는다.
         }
 
@@ -176,7 +176,7 @@ public class StockEditActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void reloadStocks() {
-        int savedCount = database.getStockCount(pageNumber); //페이지에 저장된 종목의 갯수 가져오기
+        int savedCount = database.getGroupCount(pageNumber); //페이지에 저장된 종목의 갯수 가져오기
         String pageSettings = "";
         int idx;
         int length, pageStockCount;
@@ -190,20 +190,20 @@ public class StockEditActivity extends AppCompatActivity implements View.OnClick
 
         // All slots are reset to "" so that symbols from an earlier load cannot be matched by
         // findStockIndex.
-        for(idx = 0; idx < AppConstants.MAX_STOCK_COUNT; idx++) {
+        for(idx = 0; idx < AppConstants.MAX_STOCKS; idx++) {
             stockTable[idx][0] = "";
             stockTable[idx][1] = "";
             stockTable[idx][2] = "";
         }
 
         if (savedCount > 0) { //해당페이지에 주식이 이미 저장된 경우
-            pageSettings = database.getPageStocks(pageNumber); //주식 페이지 문자열 가져오기
+            pageSettings = database.getGroupStocks(pageNumber); //주식 페이지 문자열 가져오기
             // String.split drops trailing empty strings, so the closing "@@" adds no empty item.
             pageStockArray = pageSettings.split("@@"); //주식 아이템별 구분은 @@으로 해서 아이템 배열 만들기
             length = pageStockArray.length;
 
             // 최대 종목 갯수까지만 읽는다.
-            for(idx = 0, pageStockCount = 0; idx < length && pageStockCount < AppConstants.MAX_STOCK_COUNT ; idx++, pageStockCount++) {
+            for(idx = 0, pageStockCount = 0; idx < length && pageStockCount < AppConstants.MAX_STOCKS ; idx++, pageStockCount++) {
                 //그룹과 이름에서 종목 이름 추출해내기
                 String[] stockArray = pageStockArray[idx].split(";"); //";"을 구분자로 group.symbol.name 가져오기
                 stockGroup = stockArray[0]; //그룹
@@ -266,7 +266,7 @@ public class StockEditActivity extends AppCompatActivity implements View.OnClick
 
         }
 
-        database.setPageStocks(pageNumber, pageSettings); //DB에 스탁 속성값을 넣어준다.
+        database.setGroupStocks(pageNumber, pageSettings); //DB에 스탁 속성값을 넣어준다.
     }
 
 
@@ -310,7 +310,7 @@ public class StockEditActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         // Tells the caller that the page may have changed, whether or not anything was edited.
-        setResult(AppConstants.RESULT_OK_STOCK_CARD_EDIT);
+        setResult(AppConstants.RESULT_STOCKS_CHANGED);
         super.onBackPressed();
     }
 
@@ -336,7 +336,7 @@ public class StockEditActivity extends AppCompatActivity implements View.OnClick
     private void onSearchResult(ActivityResult activityResult) {
         // The search screen writes to the database, so the lists are rebuilt from it rather than
         // from the result intent.
-        if (activityResult.getResultCode() == AppConstants.RESULT_OK_STOCK_CARD_UPDATE) {
+        if (activityResult.getResultCode() == AppConstants.RESULT_STOCK_ADDED) {
             reloadStocks(); //새 종목 추가 표시
             updateCountText(); //새 Count 표시 텍스트 변경
         }
@@ -346,9 +346,9 @@ public class StockEditActivity extends AppCompatActivity implements View.OnClick
         //현재 아이템 종목 갯수 구하기
         if (database != null) {
             // The count comes from the stored page data, not from the in-memory list.
-            int selectedCount = database.getStockCount(pageNumber);
+            int selectedCount = database.getGroupCount(pageNumber);
             //현재 아이템 종목 갯수 텍스트 만들기
-            String countString = selectedCount + "/" + AppConstants.MAX_STOCK_COUNT;
+            String countString = selectedCount + "/" + AppConstants.MAX_STOCKS;
             TextView countTextView = (TextView) findViewById(R.id.tvCount);
             countTextView.setText( countString );
         }
@@ -398,9 +398,9 @@ public class StockEditActivity extends AppCompatActivity implements View.OnClick
         switch( v.getId() ) {
             case R.id.btnAddStockItem:
                 //최대 종목 갯수 넘는지 살펴보기
-                if (symbols.size() >= AppConstants.MAX_STOCK_COUNT) {
+                if (symbols.size() >= AppConstants.MAX_STOCKS) {
                     Context context = getApplicationContext();
-                    String warning = getString(R.string.str_the_max_item) + " " + AppConstants.MAX_STOCK_COUNT;
+                    String warning = getString(R.string.str_the_max_item) + " " + AppConstants.MAX_STOCKS;
                     Toast.makeText(context, warning, Toast.LENGTH_SHORT).show();
                 } else {
                     openStockSearch(); // 추가모드 클릭

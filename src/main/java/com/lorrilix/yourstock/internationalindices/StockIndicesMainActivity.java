@@ -24,9 +24,9 @@ import com.lorrilix.yourstock.webview.WebViewActivity;
 import ads.AdController;
 import app.indices.IndexListAdapter;
 import dialog.ProgressDialog;
-import config.AppConstants;
-import config.AppPreferences;
-import network.QuoteFetcher;
+import common.AppConstants;
+import common.AppPreferences;
+import app.quote.QuoteFetcher;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -187,8 +187,8 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
     stockNumber = stockNumber.substring(0, tail);
    }
    // The request contains either the bare symbol or "<entry name>:<symbol>", depending on
-   // SYMBOL_ONLY_QUERY.
-   if (AppConstants.SYMBOL_ONLY_QUERY) {
+   // SIMPLE_CODES.
+   if (AppConstants.SIMPLE_CODES) {
     query = query + stockNumber;
    } else {
     query = query + entryname + ":" + stockNumber;
@@ -225,7 +225,7 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
   String stockNumber =
    "";
   int index =
-   AppConstants.DATA_COLUMN;
+   AppConstants.NUMBER_COLUMN;
   // Only the part before "/WS" or "~" is compared, exactly as fetchQuotes trims it for the
   // request. A marker at index 0 is kept because the test is "> 0".
   int len = symbol.indexOf("/WS");
@@ -238,7 +238,7 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
   }
   for (int i = 0; i < count; i++) {
    stockNumber = i + "_";
-   if (data.getString(stockNumber + AppConstants.FIELD_TABLE[AppConstants.ROW_STOCK_NUMBER][index])
+   if (data.getString(stockNumber + AppConstants.LIST_FIELDS[AppConstants.CODE_ROW][index])
     .equals(symbol)) {
     return i;
    }
@@ -404,9 +404,9 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
 
  private void applyQuoteResults(Bundle data) {
   try {
-   int info = AppConstants.FIELD_NAMES.length;
+   int info = AppConstants.LIST_FIELDS.length;
    int index =
-    AppConstants.DATA_COLUMN;
+    AppConstants.NUMBER_COLUMN;
    int size=1;
    {
     NumberFormat format = NumberFormat.getInstance();
@@ -442,7 +442,7 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
      key = index1 + "_";
      mapRow = (Map) stockItems.get(i);
      mapRow.put("uiChange", "2");
-     stockNumber = AppConstants.FIELD_TABLE[AppConstants.ROW_TIME][index];
+     stockNumber = AppConstants.LIST_FIELDS[AppConstants.TIME_ROW][index];
      if (data.getString(key + stockNumber).equals("")) {
       if (AppConstants.SHOW_EMPTY_TIME) {
        mapRow.put("tvTime", "");
@@ -452,21 +452,21 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
      } else {
       mapRow.put("tvTime", data.getString(key + stockNumber));
      }
-     stockNumber = AppConstants.FIELD_TABLE[AppConstants.ROW_STRIKE_PRICE][index];
+     stockNumber = AppConstants.LIST_FIELDS[AppConstants.STRIKE_ROW][index];
      if (data.getString(key + stockNumber).equals("")) {
       mapRow.put("tvStrikePrice", "-");
      } else {
       mapRow.put("tvStrikePrice", data.getString(key + stockNumber));
      }
-     stockNumber = AppConstants.FIELD_TABLE[AppConstants.ROW_EXTRA][index];
+     stockNumber = AppConstants.LIST_FIELDS[AppConstants.ROW_EXTRA][index];
      data.getString(key + stockNumber);
-     stockNumber = AppConstants.FIELD_TABLE[AppConstants.ROW_CHANGE_PERCENT][index];
+     stockNumber = AppConstants.LIST_FIELDS[AppConstants.PERCENT_ROW][index];
      if (data.getString(key + stockNumber).equals("")) {
       mapRow.put("tvChangePercent", "-");
      } else {
       mapRow.put("tvChangePercent", data.getString(key + stockNumber));
      }
-     stockNumber = AppConstants.FIELD_TABLE[AppConstants.ROW_CHANGE][index];
+     stockNumber = AppConstants.LIST_FIELDS[AppConstants.CHANGE_ROW][index];
      if (!data.getString(key + stockNumber).equals("")) {
       mapRow.put("tvChange", data.getString(key + stockNumber));
      } else {
@@ -494,7 +494,7 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
    String message = this.getStringById(R.string.str_read_stock_quote);
    showProgress(title, message);
    // The fetcher posts its result to messageHandler, which hides the progress dialog again.
-   new QuoteFetcher(messageHandler, str_senddata, AppConstants.REQUEST_FLAG,
+   new QuoteFetcher(messageHandler, str_senddata, AppConstants.QUOTES_MODE,
     AppConstants.QUERY_TYPE_QUOTES, str_headerdata).start();
   }
  }
@@ -598,7 +598,7 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
    @Override
    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     String symbol = stockSymbols[position];
-    String stockName = stockTable[position][AppConstants.DATA_COLUMN];
+    String stockName = stockTable[position][AppConstants.NUMBER_COLUMN];
     openQuotePage(symbol, stockName);
    }
   });
@@ -645,7 +645,7 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
   refreshButton.setOnClickListener(this);
   stockStore = new AppPreferences(this);
   // The theme is read before initialize is called, and applied before the list is filled.
-  theme = stockStore.getTheme();
+  theme = stockStore.getThemeMode();
   stockStore.initialize();
   stockList = (ListView) findViewById(R.id.stockList);
   applyTheme(theme);
@@ -654,7 +654,7 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
   fetchQuotes();
   if (adsEnabled) {
    adManager = new AdController(this);
-   adManager.start();
+   adManager.loadAd();
   }
  }
 
@@ -697,7 +697,7 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
   LinearLayout llButton = (LinearLayout) findViewById(R.id.llButton);
   TextView tvTitle = (TextView) findViewById(R.id.tvT00Title);
   int dividerHeight = getResources().getDimensionPixelSize(R.dimen.list_divider_height);
-  if (level == AppConstants.THEME_LIGHT) {
+  if (level == AppConstants.THEME_WHITE) {
    llMain.setBackgroundColor(Color.WHITE);
    llHeadTitle.setBackgroundColor(0xFF1E90FF);
    llButton.setBackgroundResource(R.color.button_bar_background);

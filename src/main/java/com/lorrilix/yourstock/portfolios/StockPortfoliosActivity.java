@@ -30,12 +30,12 @@ import dialog.ProgressDialog;
 import data.PortfolioStore;
 import data.StockListAdapter;
 
-import util.AppConstants;
-import util.AppPreferences;
-import util.StockFormatter;
+import common.AppConstants;
+import common.AppPreferences;
+import common.StockFormatter;
 
 import ads.AdController;
-import network.QuoteFetchThread;
+import app.quote.QuoteFetcher;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class StockPortfoliosActivity extends AppCompatActivity implements View.O
 				// and wipes all stored stock data.
 				sStockBuyNum[i] = Integer.parseInt(strArray[5]);
 
-				item.put("tvStockNumber", StockFormatter.formatStockCode(sStockCode[i], sStockType[i]));
+				item.put("tvStockNumber", StockFormatter.buildStockCode(sStockCode[i], sStockType[i]));
 				item.put("tvStockType", sStockType[i]);
 				item.put("tvStockName", sStockName[i]);
 				item.put("tvBuyQty1", localeFormatter.format(sStockBuyNum[i]));
@@ -172,7 +172,7 @@ public class StockPortfoliosActivity extends AppCompatActivity implements View.O
 	}
 
 	private void onSearchResult(ActivityResult result) {
-		if (result.getResultCode() != AppConstants.SEARCH_RESULT_OK)
+		if (result.getResultCode() != AppConstants.RESULT_STOCK_ADDED)
 			return;
 		refreshPortfolio();
 	}
@@ -221,7 +221,7 @@ public class StockPortfoliosActivity extends AppCompatActivity implements View.O
 			String requestUrl = AppConstants.QUOTE_URL_PREFIX + exchangeCode;
 			String allQuotesUrl = AppConstants.QUOTE_URL_SUFFIX + exchangeCode;
 			showProgress(getLocalizedString(R.string.str_us_stock_info), getLocalizedString(R.string.str_read_stock_quote));
-			new QuoteFetchThread(mainHandler, requestUrl, AppConstants.QUOTE_PARAM_A, AppConstants.QUOTE_PARAM_B, allQuotesUrl).start();
+			new QuoteFetcher(mainHandler, requestUrl, AppConstants.QUOTES_MODE, AppConstants.QUERY_TYPE_QUOTES, allQuotesUrl).start();
 		}
 	}
 
@@ -259,7 +259,7 @@ public class StockPortfoliosActivity extends AppCompatActivity implements View.O
 			// the buy price, current price and quantity fields are required as well
 			String sBuyPrice = strArray[3], sCurPrice = strArray[4], sBuyNum = strArray[5];
 
-			String sStockNum = StockFormatter.formatStockCode(strArray[1], strArray[0]);
+			String sStockNum = StockFormatter.buildStockCode(strArray[1], strArray[0]);
 
 			item.put("tvStockName", strArray[2]);
 			item.put("tvStockType", strArray[0]);
@@ -312,7 +312,7 @@ public class StockPortfoliosActivity extends AppCompatActivity implements View.O
 		for(int i = 0; i < nSize; i++) {
 			item = (Map<String, String>)stockListItems.get(i);
 			fBuyValue = fStockBuyPrice[i] * sStockBuyNum[i];
-			String street = StockFormatter.formatStockCode(sStockCode[i], sStockType[i]);
+			String street = StockFormatter.buildStockCode(sStockCode[i], sStockType[i]);
 			item.put("tvStockName", sStockName[i]);
 			item.put("tvStockType", sStockType[i]);
 			item.put("tvStockNumber", street);
@@ -465,7 +465,7 @@ public class StockPortfoliosActivity extends AppCompatActivity implements View.O
 				String sStockType 	= this.sStockType[i];
 				// The request list is comma separated, either bare codes or "type:code" pairs,
 				// e.g. "NYSE:ABC,NASDAQ:XYZ".
-				if(AppConstants.USE_CODE_ONLY) {
+				if(AppConstants.SIMPLE_CODES) {
 					strStockCode += sStockCode;
 					if(i < nCount - 1) strStockCode += ",";
 				}
@@ -493,7 +493,7 @@ public class StockPortfoliosActivity extends AppCompatActivity implements View.O
 	 */
 	private void applyQuoteBundle(Bundle bundle) {
 		int nCount;
-		int nPriceColum = AppConstants.QUOTE_COLUMN;
+		int nPriceColum = AppConstants.NUMBER_COLUMN;
 		float fAllProfit = 0f, fAllBuyValue = 0f;
 		nCount = stockListItems.size();
 		float fBuyValue, fCurrentValue, fProfit;
@@ -508,7 +508,7 @@ public class StockPortfoliosActivity extends AppCompatActivity implements View.O
 			try {
 				int nIndex = findStockIndex(bundle, sStockCode[i], sStockType[i]);
 				item = (Map<String, String>)stockListItems.get(i);
-				streed = StockFormatter.formatStockCode(sStockCode[i], sStockType[i]);
+				streed = StockFormatter.buildStockCode(sStockCode[i], sStockType[i]);
 				item.put("tvStockName", sStockName[i]);
 				item.put("tvStockType", sStockType[i]);
 				item.put("tvStockNumber", streed);
@@ -526,7 +526,7 @@ public class StockPortfoliosActivity extends AppCompatActivity implements View.O
 				} else {
 					String streed1, streed2;
 					streed2 = nIndex + "_";
-					streed1 = AppConstants.QUOTE_TABLE[AppConstants.PRICE_ROW][nPriceColum];
+					streed1 = AppConstants.LIST_FIELDS[AppConstants.STRIKE_ROW][nPriceColum];
 					// Bundle keys are the quote index, an underscore and a column name, e.g. "0_"
 					// followed by the price column name.
 					streed = bundle.getString(streed2 + streed1);
@@ -545,7 +545,7 @@ public class StockPortfoliosActivity extends AppCompatActivity implements View.O
 					fCurrentValue = localeFormatter.parse(streed).floatValue();
 					streed = bundle.getString(streed2 + streed1);
 					item.put("tvStockPrice", streed);
-					streed = AppConstants.QUOTE_TABLE[AppConstants.CHANGE_ROW][nPriceColum];
+					streed = AppConstants.LIST_FIELDS[AppConstants.CHANGE_ROW][nPriceColum];
 					streed1 = bundle.getString(streed2 + streed);
 					if(streed1.equals(""))
 						streed = "e";
@@ -680,9 +680,9 @@ public class StockPortfoliosActivity extends AppCompatActivity implements View.O
 		// Matches on code only; the type argument is not compared, so the first quote with a
 		// matching code wins.
 		int nSize = bundle.getInt("StockSize");
-		int nCol = AppConstants.QUOTE_COLUMN;
+		int nCol = AppConstants.NUMBER_COLUMN;
 		for(int i = 0; i < nSize; ++i) {
-			strRow = (i + "_") + AppConstants.QUOTE_TABLE[AppConstants.SYMBOL_ROW][nCol];
+			strRow = (i + "_") + AppConstants.LIST_FIELDS[AppConstants.CODE_ROW][nCol];
 			if(bundle.getString(strRow).equals(stockCode))
 				return i;
 		}
@@ -704,7 +704,7 @@ public class StockPortfoliosActivity extends AppCompatActivity implements View.O
 		m_deleteStockCodesList.clear();
 		for(int i = 0; i < nSize; i++) {
 			selectedperiodItem = (Map<String, String>)stockListItems.get(i);
-			deleteStockNames[i] = StockFormatter.formatStockCode(sStockCode[i], sStockType[i]);
+			deleteStockNames[i] = StockFormatter.buildStockCode(sStockCode[i], sStockType[i]);
 		}
 
 		DialogInterface.OnMultiChoiceClickListener dialogValueListener = new DialogInterface.OnMultiChoiceClickListener() {
@@ -815,7 +815,7 @@ public class StockPortfoliosActivity extends AppCompatActivity implements View.O
 
 		if(adviewable) {
 			adController = new AdController(this);
-			adController.load();
+			adController.loadAd();
 		}
 	}
 

@@ -22,10 +22,10 @@ import com.lorrilix.yournstock.R;
 import dialog.ProgressDialog;
 import adapter.StockListAdapter;
 import data.PortfolioStore;
-import util.AppConstants;
-import util.AppPreferences;
-import util.StockFormatter;
-import network.StockSearchTask;
+import common.AppConstants;
+import common.AppPreferences;
+import common.StockFormatter;
+import app.quote.StockSearchTask;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -125,13 +125,13 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 	            // Only spaces are escaped before the query goes into the URL.
 	            query = query.replace(" ", "%20");
 	            boolean allStocksSearch = true;
-	            if (AppConstants.allStocksOptionEnabled) {
+	            if (AppConstants.SHOW_ALL_STOCK_OPTION) {
 	                CheckBox checkbox = (CheckBox) findViewById(R.id.chkAllsStock);
 	                allStocksSearch = checkbox.isChecked();
 	            }
 	            // Math.random() * 2 + 1 lies in [1, 3), so the cast yields 1 or 2.
 	            int randomUa = (int)(Math.random() * 2 + 1);
-	            String searchUrl = String.format(AppConstants.searchUrlFormat, randomUa, query);
+	            String searchUrl = String.format(AppConstants.SEARCH_URL_FORMAT, randomUa, query);
 
 	            new StockSearchTask(resultHandler, searchUrl, allStocksSearch).start();
 	        }
@@ -144,16 +144,16 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    settings = new AppPreferences(this);
-	    themeId = settings.getThemeId();
+	    themeId = settings.getThemeMode();
 	    // The layout variant must match themeId, which is also passed to the list adapter.
-	    setContentView(themeId == AppConstants.lightTheme ?
+	    setContentView(themeId == AppConstants.THEME_WHITE ?
 	        R.layout.activity_portfolios_search_stock :
 	        R.layout.activity_portfolios_search_stock_black);
 
 	    portfolioStore = new PortfolioStore(this);
 
 	    CheckBox allsStockCheck = (CheckBox) findViewById(R.id.chkAllsStock);
-	    allsStockCheck.setChecked(settings.isAllStocksChecked());
+	    allsStockCheck.setChecked(settings.isAllStockChecked());
 
 	    // Expects a code like "en-US". With no "-", country[1] throws.
 	    String[] country = portfolioStore.getLocaleCode().split("-");
@@ -164,7 +164,7 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 	    numberFormat.setMaximumFractionDigits(2);
 
 	    LinearLayout allsStockLayout = (LinearLayout) findViewById(R.id.layoutAllsStock);
-	    if (AppConstants.allStocksOptionEnabled) {
+	    if (AppConstants.SHOW_ALL_STOCK_OPTION) {
 	        allsStockLayout.setVisibility(View.VISIBLE);
 	    } else {
 	        allsStockLayout.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 	    allsStockCheck.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View view) {
 	            CheckBox checkbox = (CheckBox) view;
-	            settings.setAllStocksChecked(checkbox.isChecked());
+	            settings.setAllStockChecked(checkbox.isChecked());
 	        }
 	    });
 	}
@@ -372,7 +372,7 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 	}
 
 	private void finishWithResult() {
-	    setResult(AppConstants.resultStockAdded);
+	    setResult(AppConstants.RESULT_STOCK_ADDED);
 	    finish();
 	}
 
@@ -513,8 +513,8 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 
 	        String keyPrefix = i + "_";
 
-	        String symbol = bundle.getString(keyPrefix + AppConstants.stockFields[AppConstants.fieldSymbol][0]);
-	        String name = bundle.getString(keyPrefix + AppConstants.stockFields[AppConstants.fieldName][0]);
+	        String symbol = bundle.getString(keyPrefix + AppConstants.STOCK_FIELDS[AppConstants.FIELD_SYMBOL][0]);
+	        String name = bundle.getString(keyPrefix + AppConstants.STOCK_FIELDS[AppConstants.FIELD_NAME][0]);
 	        String htmlName = "";
 
 	        if (name != null) {
@@ -523,8 +523,8 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 	            htmlName = Html.fromHtml(name).toString();
 	        }
 
-	        String type = bundle.getString(keyPrefix + AppConstants.stockFields[AppConstants.fieldType][0]);
-	        String exchange = bundle.getString(keyPrefix + AppConstants.stockFields[AppConstants.fieldExchange][0]);
+	        String type = bundle.getString(keyPrefix + AppConstants.STOCK_FIELDS[AppConstants.FIELD_TYPE][0]);
+	        String exchange = bundle.getString(keyPrefix + AppConstants.STOCK_FIELDS[AppConstants.FIELD_EXCH_DISP][0]);
 
 	        stockSymbols.add(symbol);
 	        stockNames.add(htmlName);

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lorrilix.yournstock.R;
 import com.lorrilix.yourstock.webview.WebViewActivity;
 
-import dialog.LoadingDialog;
+import dialog.ProgressDialog;
 import common.AppConstants;
 import common.AppPreferences;
 import ads.AdController;
@@ -37,7 +37,7 @@ public class StockNewsActivity extends AppCompatActivity {
 	private String stockType;
 	private int theme;
 
-	private LoadingDialog loadingDialog;
+	private ProgressDialog loadingDialog;
 	private boolean loadingShown = false;
 	private ListView listView;
 
@@ -45,7 +45,7 @@ public class StockNewsActivity extends AppCompatActivity {
 	private boolean adsEnabled = AppConstants.ADS_ENABLED;
 
 	private void openNewsUrl(String url, String company) {
-		if (AppConstants.OPEN_IN_APP_BROWSER) {
+		if (AppConstants.USE_WEB_VIEW) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 
@@ -138,7 +138,7 @@ public class StockNewsActivity extends AppCompatActivity {
 		}
 
 		// The message argument is not passed to the dialog.
-		loadingDialog = new LoadingDialog(StockNewsActivity.this);
+		loadingDialog = new ProgressDialog(StockNewsActivity.this);
 		loadingDialog.showDialog();
 	}
 
@@ -158,7 +158,7 @@ public class StockNewsActivity extends AppCompatActivity {
 
 		preferences = new AppPreferences(StockNewsActivity.this);
 		theme = preferences.getThemeMode();
-		setContentView((theme == AppConstants.THEME_DEFAULT)
+		setContentView((theme == AppConstants.THEME_WHITE)
 				? R.layout.activity_stock_news
 				: R.layout.activity_stock_news_black);
 
@@ -199,7 +199,7 @@ public class StockNewsActivity extends AppCompatActivity {
 
 		if (adsEnabled) {
 			adController = new AdController(StockNewsActivity.this);
-			adController.start();
+			adController.loadAd();
 		}
 	}
 

@@ -197,7 +197,7 @@ public class WebViewActivity extends AppCompatActivity {
 		AppPreferences preferences = new AppPreferences(WebViewActivity.this);
 		int theme = preferences.getThemeMode();
 
-		setContentView((theme == AppConstants.THEME_DEFAULT)
+		setContentView((theme == AppConstants.THEME_WHITE)
 				? R.layout.activity_web
 				: R.layout.activity_web_black);
 
