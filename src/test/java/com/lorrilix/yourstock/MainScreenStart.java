@@ -1,0 +1,77 @@
+package com.lorrilix.yourstock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorrilix.yournstock.R;
+
+import common.AppPreferences;
+import financestub.FinanceRedirect;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * The start command's host part (scripts/start.sh runs it by name; its name is outside surefire's
+ * test patterns, so the normal test run leaves it out): starts the stand-in server, installs the
+ * redirect, puts a group in the app's own preferences, launches StockMainActivity, waits for the
+ * quotes, prints the screen and saves target/screen-main.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainScreenStart {
+
+    @Test
+    public void start() throws Exception {
+        FinanceRedirect.install();
+        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+        prefs.setGroupStocks("1", "NMS;AAPL;Apple Inc.;-;-@@NMS;MSFT;Microsoft Corporation;-;-@@"
+                + "NYQ;KO;The Coca-Cola Company;-;-@@NMS;NOSUCH;Unknown symbol;-;-@@");
+        prefs.setCurrentGroup("1");
+
+        StockMainActivity activity = Robolectric.buildActivity(StockMainActivity.class).setup().get();
+        View refresh = activity.findViewById(R.id.btnGetStockInfo);
+        long end = System.currentTimeMillis() + 30000;
+        while (!refresh.isEnabled() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        System.out.println(refresh.isEnabled() ? "" : "(no quotes after 30 s)");
+        System.out.println("title: " + text(activity.findViewById(R.id.tvT00Title)));
+        System.out.println("group: " + text(activity.findViewById(R.id.tvGroup)));
+        ListView list = activity.findViewById(R.id.stockList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            System.out.printf("%-8s %-26s %10s %10s %8s%n", text(row.findViewById(R.id.tvStockNumber)),
+                    text(row.findViewById(R.id.tvStockName)), text(row.findViewById(R.id.tvStrikePrice)),
+                    text(row.findViewById(R.id.tvChange)), text(row.findViewById(R.id.tvChangePercent)));
+        }
+
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen-main.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: target/screen-main.png");
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+}
