@@ -3,7 +3,7 @@ package io;
 import java.io.Closeable;
 import java.io.IOException;
 
-import exceptions.Exceptions;
+import kotlin.ExceptionsKt;
 
 public abstract class Closeables {
 
@@ -20,7 +20,7 @@ public abstract class Closeables {
                     closeable.close();
                 } catch (Throwable closeException) {
                     // keep the original failure and attach the close failure to it
-                    Exceptions.addSuppressed(cause, closeException);
+                    ExceptionsKt.addSuppressed(cause, closeException);
                 }
             }
         }

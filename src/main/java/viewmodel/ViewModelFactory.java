@@ -2,9 +2,9 @@ package viewmodel;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import app.lambda.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds view models from a fixed list of initializers matched by exact class.
@@ -20,7 +20,7 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
 
     @Override
     public ViewModel create(Class cls) {
-        return d0_2.a(this, cls);
+        return ViewModelProvider.Factory.super.create(cls);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package viewmodel;
 
-import app.lambda.Intrinsics;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a view model class with the function that builds it from creation extras; both are

@@ -3,11 +3,13 @@ package app.contract;
 import android.content.Context;
 import android.content.Intent;
 
-import app.lambda.d_2;
-import app.lambda.f_2;
+import androidx.activity.result.ActivityResult;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PassThroughContract extends ResultContract {
-   public static final PassThroughContract.Companion Companion = new PassThroughContract.Companion((d_2)null);
+   public static final PassThroughContract.Companion Companion = new PassThroughContract.Companion((DefaultConstructorMarker)null);
 
    @Override
    public Intent createIntent(Context context, Object input) {
@@ -18,21 +20,21 @@ public final class PassThroughContract extends ResultContract {
     * Returns the caller's intent unchanged, so the caller supplies the complete intent.
     */
    public Intent createIntent(Context context, Intent input) {
-      f_2.e(context, "context");
-      f_2.e(input, "input");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(input, "input");
       return input;
    }
 
    @Override
-   public androidx.activity.result.a_2 parseResult(int resultCode, Intent intent) {
-      return new androidx.activity.result.a_2(resultCode, intent);
+   public ActivityResult parseResult(int resultCode, Intent intent) {
+      return new ActivityResult(resultCode, intent);
    }
 
    public static final class Companion {
       private Companion() {
       }
 
-      public Companion(d_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -3,23 +3,24 @@ package app.contract;
 import android.content.Context;
 import android.content.Intent;
 
-import app.lambda.f_2;
-
-import j4.d_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import v3.i_2;
-import v3.m_2;
-
-import w3.g_2;
-import w3.w_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 public final class RequestMultiplePermissionsContract extends ResultContract {
-   public static final RequestMultiplePermissionsContract.Companion Companion = new RequestMultiplePermissionsContract.Companion((g4.d_2)null);
+   public static final RequestMultiplePermissionsContract.Companion Companion = new RequestMultiplePermissionsContract.Companion((DefaultConstructorMarker)null);
 
    @Override
    public Intent createIntent(Context context, Object input) {
@@ -32,14 +33,14 @@ public final class RequestMultiplePermissionsContract extends ResultContract {
    }
 
    public Intent createIntent(Context context, String[] input) {
-      f_2.e(context, "context");
-      f_2.e(input, "input");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(input, "input");
       return RequestMultiplePermissionsContract.Companion.createRequestIntent(input);
    }
 
    public ResultContract.ResultHolder getSynchronousResult(Context context, String[] input) {
-      f_2.e(context, "context");
-      f_2.e(input, "input");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(input, "input");
       boolean check;
       // An empty permission array returns a result immediately, without checking anything.
       if (input.length == 0) {
@@ -49,7 +50,7 @@ public final class RequestMultiplePermissionsContract extends ResultContract {
       }
 
       if (check) {
-         return new ResultContract.ResultHolder(w_2.d());
+         return new ResultContract.ResultHolder(MapsKt.emptyMap());
       } else {
          boolean allGranted = true;
          String[] permissions = input;
@@ -65,7 +66,7 @@ public final class RequestMultiplePermissionsContract extends ResultContract {
 
             // A check result of 0 counts as granted; the loop stops at the first permission that
             // is not granted.
-            if (androidx.core.content.a_2.a(context, permissions[index]) == 0) {
+            if (ContextCompat.checkSelfPermission(context, permissions[index]) == 0) {
                check = true;
             } else {
                check = false;
@@ -84,12 +85,12 @@ public final class RequestMultiplePermissionsContract extends ResultContract {
          if (granted) {
             // The map keeps input order, and every permission maps to true. A duplicated name
             // overwrites its earlier entry, so the map can be smaller than input.
-            LinkedHashMap grantMap = new LinkedHashMap(d_2.a(w_2.a(input.length), 16));
+            LinkedHashMap grantMap = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16));
             int length = input.length;
 
             for(index = 0; index < length; ++index) {
-               i_2 pair = m_2.a(input[index], true);
-               grantMap.put(pair.c(), pair.d());
+               Pair pair = TuplesKt.to(input[index], true);
+               grantMap.put(pair.getFirst(), pair.getSecond());
             }
 
             result = new ResultContract.ResultHolder(grantMap);
@@ -104,12 +105,12 @@ public final class RequestMultiplePermissionsContract extends ResultContract {
 
    @Override
    public Map<String, Boolean> parseResult(int resultCode, Intent intent) {
-      // -1 is RESULT_OK. Any other code, a null intent, or a missing extra all take the w_2.d()
+      // -1 is RESULT_OK. Any other code, a null intent, or a missing extra all take the MapsKt.emptyMap()
       // fallback.
       if (resultCode != -1) {
-         return w_2.d();
+         return MapsKt.emptyMap();
       } else if (intent == null) {
-         return w_2.d();
+         return MapsKt.emptyMap();
       } else {
          String[] stringArray = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
          int[] intArray = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
@@ -120,9 +121,9 @@ public final class RequestMultiplePermissionsContract extends ResultContract {
                // paired with names by position.
                grantStates.add(grantResult == 0);
             }
-            return w_2.g((Iterable) g_2.n((Iterable) w3.a_2.b(stringArray), grantStates));
+            return MapsKt.toMap((Iterable) CollectionsKt.zip((Iterable) ArraysKt.filterNotNull(stringArray), grantStates));
          }
-         return w_2.d();
+         return MapsKt.emptyMap();
       }
    }
 
@@ -130,15 +131,15 @@ public final class RequestMultiplePermissionsContract extends ResultContract {
       private Companion() {
       }
 
-      public Companion(g4.d_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
 
       public final Intent createRequestIntent(String[] input) {
-         f_2.e(input, "input");
+         Intrinsics.checkNotNullParameter(input, "input");
          // The extra key must match the one parseResult reads back.
          Intent intent = (new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")).putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-         f_2.d(intent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+         Intrinsics.checkNotNullExpressionValue(intent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
          return intent;
       }
    }

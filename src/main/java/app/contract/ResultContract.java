@@ -3,7 +3,7 @@ package app.contract;
 import android.content.Context;
 import android.content.Intent;
 
-import app.lambda.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Subclasses build the launch intent in createIntent and turn the returned code and intent into a
@@ -18,7 +18,7 @@ public abstract class ResultContract {
     * Returns null for every input unless a subclass overrides it.
     */
    public ResultContract.ResultHolder getSynchronousResult(Context context, Object input) {
-      f_2.e(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       return null;
    }
 

@@ -1,6 +1,7 @@
 package app.lambda;
 
-import reflect.KClass;
+import kotlin.jvm.internal.ReflectionFactory;
+import kotlin.reflect.KClass;
 
 @SuppressWarnings("rawtypes")
 public abstract class Reflection {
@@ -22,7 +23,7 @@ public abstract class Reflection {
     private static final KClass[] emptyKClassArray = new KClass[0];
 
     public static KClass kotlinClass(Class jClass) {
-        return factory.kotlinClass(jClass);
+        return factory.getOrCreateKotlinClass(jClass);
     }
 
     public static String renderLambdaToString(AbstractLambda lambda) {
@@ -30,6 +31,6 @@ public abstract class Reflection {
     }
 
     public static String renderFunction(ArityFunction function) {
-        return factory.renderFunction(function);
+        return factory.renderLambdaToString(function);
     }
 }

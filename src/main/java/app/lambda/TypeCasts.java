@@ -1,8 +1,8 @@
 package app.lambda;
 
-import functions.Function0;
-import functions.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 public abstract class TypeCasts {
 
@@ -39,7 +39,7 @@ public abstract class TypeCasts {
 
     @SuppressWarnings("unchecked")
     public static boolean isFunctionOfArity(Object instance, int arity) {
-        return instance instanceof core.Function && getArity(instance) == arity;
+        return instance instanceof kotlin.Function && getArity(instance) == arity;
     }
 
     private static Throwable sanitizeThrowable(Throwable throwable) {

@@ -4,6 +4,9 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import com.google.android.gms.internal.ads.lw;
 import com.google.android.gms.internal.ads.mw;
 
@@ -11,7 +14,7 @@ import com.google.android.gms.internal.ads.mw;
  * Parcelable carrying a boolean and an optional binder. The field numbers written here must match
  * FlagBinderParcelCreator.
  */
-public final class FlagBinderParcel extends c3.a_2 {
+public final class FlagBinderParcel extends AbstractSafeParcelable {
   public static final Parcelable.Creator<FlagBinderParcel> CREATOR = new FlagBinderParcelCreator();
 
   private final boolean flag;
@@ -38,9 +41,9 @@ public final class FlagBinderParcel extends c3.a_2 {
   public final void writeToParcel(Parcel out, int flags) {
     // The token marks where the header starts. b(out, token) uses it to close that header once all
     // fields are written.
-    int token = c3.c_2.a(out);
-    c3.c_2.c(out, 1, getFlag());
-    c3.c_2.g(out, 2, binder, false);
-    c3.c_2.b(out, token);
+    int token = SafeParcelWriter.beginObjectHeader(out);
+    SafeParcelWriter.writeBoolean(out, 1, getFlag());
+    SafeParcelWriter.writeIBinder(out, 2, binder, false);
+    SafeParcelWriter.finishObjectHeader(out, token);
   }
 }

@@ -4,6 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 /**
  * Reads fields by number until the end position. Unknown fields are skipped, so readers can handle
  * new field numbers.
@@ -14,23 +16,23 @@ public final class FlagBinderParcelCreator implements Parcelable.Creator {
     // Fields that are absent keep these defaults, false and null.
     boolean flag = false;
     IBinder binder = null;
-    int position = c3.b_2.u(in);
+    int position = SafeParcelReader.validateObjectHeader(in);
     while (in.dataPosition() < position) {
       int recordPosition;
-      switch (c3.b_2.l(recordPosition = c3.b_2.o(in))) {
+      switch (SafeParcelReader.getFieldId(recordPosition = SafeParcelReader.readHeader(in))) {
         default:
-          c3.b_2.t(in, recordPosition);
+          SafeParcelReader.skipUnknownField(in, recordPosition);
           break;
         case 1:
-          flag = c3.b_2.m(in, recordPosition);
+          flag = SafeParcelReader.readBoolean(in, recordPosition);
           break;
         case 2:
-          binder = c3.b_2.p(in, recordPosition);
+          binder = SafeParcelReader.readIBinder(in, recordPosition);
           break;
       } 
     } 
     // Checks that reading stopped exactly at the recorded end position.
-    c3.b_2.k(in, position);
+    SafeParcelReader.ensureAtEnd(in, position);
     return new FlagBinderParcel(flag, binder);
   }
   

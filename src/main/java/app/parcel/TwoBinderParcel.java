@@ -4,6 +4,9 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import com.google.android.gms.internal.ads.lw;
 import com.google.android.gms.internal.ads.mw;
 
@@ -14,7 +17,7 @@ import i2.z0_2;
  * Parcelable with a flag and two binders in fields 1 to 3. It must stay in step with
  * TwoBinderParcelCreator.
  */
-public final class TwoBinderParcel extends c3.a_2 {
+public final class TwoBinderParcel extends AbstractSafeParcelable {
   public static final Parcelable.Creator<TwoBinderParcel> CREATOR = new TwoBinderParcelCreator();
 
   private final a1_2 binderInterface;
@@ -45,11 +48,11 @@ public final class TwoBinderParcel extends c3.a_2 {
   
   @Override
   public final void writeToParcel(Parcel out, int flags) {
-    int token = c3.c_2.a(out);
-    c3.c_2.c(out, 1, this.flag);
+    int token = SafeParcelWriter.beginObjectHeader(out);
+    SafeParcelWriter.writeBoolean(out, 1, this.flag);
     // The wrapped interface is written back as its raw binder so the reader can wrap it again.
-    c3.c_2.g(out, 2, (this.binderInterface == null) ? null : this.binderInterface.asBinder(), false);
-    c3.c_2.g(out, 3, this.binder, false);
-    c3.c_2.b(out, token);
+    SafeParcelWriter.writeIBinder(out, 2, (this.binderInterface == null) ? null : this.binderInterface.asBinder(), false);
+    SafeParcelWriter.writeIBinder(out, 3, this.binder, false);
+    SafeParcelWriter.finishObjectHeader(out, token);
   }
 }

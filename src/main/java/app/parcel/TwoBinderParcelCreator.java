@@ -4,6 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 /**
  * Fields can come in any order because each one is chosen by its number, not its position.
  */
@@ -15,26 +17,26 @@ public final class TwoBinderParcelCreator implements Parcelable.Creator {
     // Field 2 is the interface binder and field 3 is the plain binder, matching
     // TwoBinderParcel.writeToParcel.
     IBinder interfaceBinder = null;
-    int position = c3.b_2.u(in);
+    int position = SafeParcelReader.validateObjectHeader(in);
     while (in.dataPosition() < position) {
       int recordPosition;
-      switch (c3.b_2.l(recordPosition = c3.b_2.o(in))) {
+      switch (SafeParcelReader.getFieldId(recordPosition = SafeParcelReader.readHeader(in))) {
         default:
-          c3.b_2.t(in, recordPosition);
+          SafeParcelReader.skipUnknownField(in, recordPosition);
           break;
         case 2:
-          interfaceBinder = c3.b_2.p(in, recordPosition);
+          interfaceBinder = SafeParcelReader.readIBinder(in, recordPosition);
           break;
         case 3:
-          binder = c3.b_2.p(in, recordPosition);
+          binder = SafeParcelReader.readIBinder(in, recordPosition);
           break;
         case 1:
-            flag = c3.b_2.m(in, recordPosition);
+            flag = SafeParcelReader.readBoolean(in, recordPosition);
             break;
       } 
     } 
     // Checks that reading ended at the recorded end position.
-    c3.b_2.k(in, position);
+    SafeParcelReader.ensureAtEnd(in, position);
     return new TwoBinderParcel(flag, interfaceBinder, binder);
   }
   

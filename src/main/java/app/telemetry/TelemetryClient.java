@@ -2,35 +2,37 @@ package app.telemetry;
 
 import android.content.Context;
 
-import b3.q_2;
-import b3.s_2;
-import b3.t_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.common.internal.TelemetryLoggingClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+import com.google.android.gms.internal.base.zaf;
+import com.google.android.gms.tasks.Task;
 
-import t3.h_2;
-
-public final class TelemetryClient extends z2.d_2 implements s_2 {
+public final class TelemetryClient extends GoogleApi<TelemetryLoggingOptions> implements TelemetryLoggingClient {
 	/**
 	 * The key and builder identify this API's client, and the API name is used for registration.
 	 */
-	private static final z2.a_2.g_2 clientKey = new z2.a_2.g_2();
-	private static final z2.a_2.a_3 clientBuilder = new TelemetryClientBuilder();
-	private static final z2.a_2 api = new z2.a_2("ClientTelemetry.API", clientBuilder, clientKey);
+	private static final Api.ClientKey clientKey = new Api.ClientKey();
+	private static final Api.AbstractClientBuilder clientBuilder = new TelemetryClientBuilder();
+	private static final Api api = new Api("ClientTelemetry.API", clientBuilder, clientKey);
 	
     public static final int defaultFlags =0;
 
-	public TelemetryClient(Context context, t_2 settings) {
-		super(context, api, settings, z2.d_2.a_2.c);
+	public TelemetryClient(Context context, TelemetryLoggingOptions settings) {
+		super(context, api, settings, GoogleApi.Settings.DEFAULT_SETTINGS);
 	}
 
 	@Override
-	public final h_2 a(q_2 request) {
-		com.google.android.gms.common.api.internal.c_2.a_2 builder = com.google.android.gms.common.api.internal.c_2
-				.a();
+	public final Task log(TelemetryData request) {
+		TaskApiCall.Builder builder = TaskApiCall.builder();
 		// Before this call the builder gets its features and auto-resolution is turned off.
-		builder.d(l3.d_2.a);
-		builder.c(false);
-		builder.b(new TelemetryRequestRunner(request));
+		builder.setFeatures(zaf.zaa);
+		builder.setAutoResolveMissingFeatures(false);
+		builder.run(new TelemetryRequestRunner(request));
 		// Runs the built call and returns its task.
-		return d(builder.a());
+		return doBestEffortWrite(builder.build());
 	}
 }

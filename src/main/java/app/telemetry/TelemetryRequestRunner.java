@@ -1,22 +1,26 @@
 package app.telemetry;
 
-import a3.i_2;
+import android.os.RemoteException;
 
-import b3.q_2;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.common.internal.service.zai;
+import com.google.android.gms.common.internal.service.zap;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Sends the request through the connected service, then completes the task with null.
  */
-public final class TelemetryRequestRunner implements i_2 {
-	public final q_2 request;
+public final class TelemetryRequestRunner implements RemoteCall {
+	public final TelemetryData request;
 
-	public TelemetryRequestRunner(q_2 request) {
+	public TelemetryRequestRunner(TelemetryData request) {
 		this.request = request;
 	}
 
 	@Override
-	public final void a(Object client, Object task) {
-		((TelemetryService) ((TelemetryServiceClient) client).D()).J1(this.request);
-		((t3.i_2) task).c(null);
+	public final void accept(Object client, Object task) throws RemoteException {
+		((zai) ((zap) client).getService()).zae(this.request);
+		((TaskCompletionSource) task).setResult(null);
 	}
 }

@@ -4,9 +4,10 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 import client.RemoteListener;
 import client.RemoteListenerStub;
-import wrapper.BinderWrapper;
 
 /**
  * Binder stub that dispatches transaction codes 2 to 7 to the abstract methods.
@@ -35,7 +36,7 @@ public abstract class ll extends jj implements ml {
             parcel2.writeNoException();
             return true;
         } else if (i == 4) {
-            BinderWrapper wrapper = BinderWrapper.Stub.fromBinder(parcel.readStrongBinder());
+            IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
             IBinder binder = parcel.readStrongBinder();
             tl callback;
             if (binder == null) {

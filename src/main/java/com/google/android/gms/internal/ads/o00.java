@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-import wrapper.BinderWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder stub that dispatches codes 3 to 7 of the in-stream ad interface.
@@ -26,7 +26,7 @@ public abstract class o00 extends jj implements p00 {
         } else if (i == 5) {
             // Stays null when no binder was sent; otherwise the local object or a q00 proxy.
             s00 callback = null;
-            BinderWrapper wrapper = BinderWrapper.Stub.fromBinder(parcel.readStrongBinder());
+            IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
             IBinder binder = parcel.readStrongBinder();
             if (binder != null) {
                 IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.ads.internal.instream.client.IInstreamAdCallback");
@@ -46,7 +46,7 @@ public abstract class o00 extends jj implements p00 {
             }
             result = d();
         } else {
-            BinderWrapper wrapper = BinderWrapper.Stub.fromBinder(parcel.readStrongBinder());
+            IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
             kj.c(parcel);
             zze(wrapper);
             parcel2.writeNoException();

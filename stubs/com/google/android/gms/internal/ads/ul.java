@@ -1,0 +1,21 @@
+package com.google.android.gms.internal.ads;
+
+import android.content.Context;
+
+import ads.appopen.OpenAd;
+
+/**
+ * Stand-in for the Mobile Ads SDK's app-open ad loader: a() loads a blank ad at once, without
+ * network, and hands it to the callback.
+ */
+public class ul {
+    private final OpenAd.LoadCallback callback;
+
+    public ul(Context context, String adUnitId, Object request, int orientation, OpenAd.LoadCallback callback) {
+        this.callback = callback;
+    }
+
+    public void a() {
+        callback.onAdLoaded(new OpenAd());
+    }
+}
