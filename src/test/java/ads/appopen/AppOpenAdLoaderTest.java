@@ -1,0 +1,54 @@
+package ads.appopen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import ads.AdRequestBuilder;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppOpenAdLoaderTest {
+
+    @Test
+    public void runBuildsTheRequestThenLoadsAndReportsAFailedLoad() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> events = new ArrayList<>();
+        OpenAd.LoadCallback callback = new OpenAd.LoadCallback() {
+            @Override
+            public void onAdLoaded(OpenAd ad) {
+                events.add("loaded");
+            }
+        };
+        AdRequestBuilder request = new AdRequestBuilder() {
+            @Override
+            public Object build() {
+                events.add("built");
+                return super.build();
+            }
+        };
+        AppOpenAdLoader loader = new AppOpenAdLoader(context, "unit", request, 1, callback);
+        assertTrue(events.isEmpty());
+        loader.run();
+        assertEquals("[built, loaded]", events.toString());
+
+        AdRequestBuilder broken = new AdRequestBuilder() {
+            @Override
+            public Object build() {
+                throw new IllegalStateException("not ready");
+            }
+        };
+        new AppOpenAdLoader(context, "unit", broken, 1, callback).run();
+        ShadowLog.LogItem reported = ShadowLog.getLogsForTag("Ads").get(0);
+        assertEquals("AppOpenAd.load: not ready", reported.msg + ": " + reported.throwable.getMessage());
+    }
+}
