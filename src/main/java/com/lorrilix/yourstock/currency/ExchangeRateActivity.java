@@ -161,9 +161,8 @@ public class ExchangeRateActivity extends AppCompatActivity
                         lastRate = lastRates[j];
                         lastRate = lastRate.split("-")[0];
                         if(mnemonic.equals(lastRate)) {
-                            String[] splits = lastRates[j].split("-");
-                            // A rate containing its own '-' (a negative value) would be cut at the
-                            // first dash; only splits[1] is kept.
+                            // Only the first '-' separates: the rate may hold its own, as in "7.3E-4".
+                            String[] splits = lastRates[j].split("-", 2);
                             if(splits.length>1) {
                                 map.put("tvRate", splits[1]);
                             }
@@ -208,7 +207,7 @@ public class ExchangeRateActivity extends AppCompatActivity
                         lastRate = lastRates[j];
                         lastRate = lastRate.split("-")[0];
                         if(mnemonic.equals(lastRate)) {
-                            String[] splits = lastRates[j].split("-");
+                            String[] splits = lastRates[j].split("-", 2);
                             if(splits.length>1) {
                                 map.put("tvRate", splits[1]);
                             }
