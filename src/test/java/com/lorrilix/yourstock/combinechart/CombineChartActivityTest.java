@@ -98,7 +98,7 @@ public class CombineChartActivityTest {
                 assertEquals(price.format((float) low.getDouble(i)), text(R.id.tvLow));
                 assertEquals(price.format((float) q.getJSONArray("open").getDouble(i)), text(R.id.tvOpen));
                 if (r == 0 || r == 7)
-                    png(activity, "chart_" + (candles ? "k_" : "line_") + REQUESTS[r][0]);
+                    png(activity, "chart_" + (mode == R.id.rbKChart ? "k_" : "line_") + REQUESTS[r][0]);
             }
         }
     }
