@@ -5,11 +5,15 @@ import static com.lorrilix.yourstock.ScreenRun.png;
 import static com.lorrilix.yourstock.ScreenRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import com.lorrilix.yourstock.combinechart.CombineChartActivity;
 
 import com.lorrilix.yournstock.R;
 
@@ -24,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -102,6 +108,28 @@ public class SingleStockActivityTest {
         for (int id : new int[]{R.id.tvPreviousClose, R.id.tvStockOpen, R.id.tvStockDayRange, R.id.tvStockWeekRange,
                 R.id.tvStockDateTime, R.id.tvStockEps, R.id.tvStockPeRatio, R.id.tvStockBeta, R.id.tvStockＭarketCap, R.id.tvStockVolumn})
             assertNotEquals("-", text(activity, id));
+    }
+
+    @Test
+    public void menusOpenTheChartScreenTheNewsAndAFinancePage() throws Exception {
+        SingleStockActivity activity = open("KO", 60f);
+        ShadowActivity screen = shadowOf(activity);
+
+        activity.findViewById(R.id.btnSwitchMode).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_app_chart));
+        Intent chart = screen.getNextStartedActivity();
+        assertEquals(CombineChartActivity.class.getName(), chart.getComponent().getClassName());
+        assertEquals(Float.parseFloat(text(activity, R.id.tvStockPrice)), chart.getFloatExtra("tvStrikePrice", 0), 0.001);
+        assertEquals(Float.parseFloat(text(activity, R.id.tvPreviousClose)), chart.getFloatExtra("mYesterdayPrice", 0), 0.001);
+
+        activity.findViewById(R.id.btnNews).performClick();
+        assertEquals("KO", screen.getNextStartedActivity().getStringExtra("stockNumber"));
+
+        activity.findViewById(R.id.btnFinance).performClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_balance_sheet));
+        assertEquals("https://finance.yahoo.com/quote/KO/balance-sheet?p=KO", screen.getNextStartedActivity().getDataString());
     }
 
     @Test
