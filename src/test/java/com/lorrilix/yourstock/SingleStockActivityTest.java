@@ -96,7 +96,7 @@ public class SingleStockActivityTest {
         int[] cells = {R.id.tvJ1, R.id.tvJ2, R.id.tvJ3, R.id.tvJ4, R.id.tvJ5};
         for (int k = 0; k < 5; k++) {
             int color = ((GradientDrawable) activity.findViewById(cells[k]).getBackground()).getColor().getDefaultColor();
-            assertEquals("cell " + (k + 1), k == 1 ? 0xFFFFEB3B : 0x00000000, color);
+            assertEquals("cell " + (k + 1), k == 1 ? 0xFFFFA000 : 0x00000000, color);
         }
 
         // The quote fields come from the server's quote for the same stock.
