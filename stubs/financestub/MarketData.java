@@ -131,7 +131,7 @@ final class MarketData {
 	// ---- price model ------------------------------------------------------------------------
 
 	private static final double[] PERIOD = {1800, 7200, 60480, 345600, 1468800, 5443200, 16416000, 43200000};
-	private static final double[] AMP = {0.001, 0.002, 0.006, 0.012, 0.03, 0.06, 0.09, 0.14};
+	private static final double[] AMP = {0.001, 0.002, 0.006, 0.012, 0.02, 0.04, 0.06, 0.09};
 
 	static long mix(long z) {
 		z += 0x9E3779B97F4A7C15L;
@@ -150,7 +150,7 @@ final class MarketData {
 		return mix(h);
 	}
 
-	/** A smooth deterministic wave in about -0.35..0.35 for one key, sampled at time t. */
+	/** A smooth deterministic wave in about -0.23..0.23 for one key, sampled at time t. */
 	private static double wave(long s, long t) {
 		double x = 0;
 		for (int k = 0; k < PERIOD.length; k++) {
