@@ -750,7 +750,7 @@ public class CombineChartActivity extends AppCompatActivity
 			bar.F0(10.0F);
 			bar.z0(false);
 			bar.D0(false);
-			bar.v0(h_2.a_2.LEFT);
+			bar.v0(h_2.a_2.RIGHT);
 
 			int[] colors = new int[volumeEntries.size()];
 			float lastMaxValue = 0.0F;
@@ -1010,7 +1010,7 @@ public class CombineChartActivity extends AppCompatActivity
 			bar.F0(10.0F);
 			bar.z0(false);
 			bar.D0(false);
-			bar.v0(h_2.a_2.LEFT);
+			bar.v0(h_2.a_2.RIGHT);
 
 			int[] colors = new int[volumeEntries.size()];
 			float maxValue = 0.0F;
