@@ -461,7 +461,7 @@ public class StockSearchActivity extends AppCompatActivity implements View.OnCli
    					   	   getStringRes(R.string.str_network_connection_error), 
    					   	   Toast.LENGTH_SHORT).show();
 		}
-		else if (errorCode == 5)
+		else if (errorCode == 8)
 		{
    			Toast.makeText(getApplicationContext(), 
    					   	   getStringRes(R.string.str_network_data_streaming_error), 

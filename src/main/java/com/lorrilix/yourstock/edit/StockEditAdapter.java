@@ -84,7 +84,7 @@ public class StockEditAdapter extends RecyclerView.Adapter<StockEditAdapter.Stoc
         holder.positionView.setText(String.valueOf(position+1));
 
         //Stock 체크 표시 만들기
-        holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onCheckChanged(holder, position, buttonView, isChecked));
+        holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onCheckChanged(holder, holder.getAdapterPosition(), buttonView, isChecked));
 
         if ((int) checkedFlags.get(position) == 1) {
             holder.checkBox.setChecked(true);
