@@ -156,7 +156,7 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 	    allsStockCheck.setChecked(settings.isAllStocksChecked());
 
 	    // Expects a code like "en-US". With no "-", country[1] throws.
-	    String[] country = portfolioStore.getLocaleCode().split("-");
+	    String[] country = portfolioStore.getStoredLocale().split("-");
 	    numberFormat = NumberFormat.getNumberInstance(
 	        new Locale(country[0], country[1]));
 	    // Prices are parsed and saved with this locale-aware format, so the decimal separator
@@ -312,11 +312,11 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 	}
 
 	private void saveStockItem(String symbol, float price, long quantity) {
-	    String time = portfolioStore.getCurrentTime();
+	    String time = portfolioStore.getStockData();
 	    String stockInfo = selectedType + ";" + symbol + ";" + selectedName + ";" +
 	        numberFormat.format(price) + ";;" + String.valueOf(quantity) + "@@" + time;
 
-	    portfolioStore.saveItem(stockInfo);
+	    portfolioStore.setStockData(stockInfo);
 	}
 
 
