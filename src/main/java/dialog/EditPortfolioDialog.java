@@ -155,10 +155,10 @@ public class EditPortfolioDialog {
 		String q = quantityInput.getText().toString().trim();
 		String p = priceInput.getText().toString().trim();
 		
-		// Commas are stripped before validation, so "1,234.5" passes and reaches the listener as
-		// "1234.5". Quantity is only trimmed.
+		// Grouping separators of the number format are stripped before validation, so "1,234.5"
+		// (en-US) passes and reaches the listener as "1234.5". Quantity is only trimmed.
 		if (p.length() > 0) {
-			p = p.replace(",", "");
+			p = p.replace(String.valueOf(((java.text.DecimalFormat) numberFormat).getDecimalFormatSymbols().getGroupingSeparator()), "");
 		}
 		
 		boolean ok = validateInput(q, p);

@@ -343,7 +343,7 @@ public class StockPortfoliosActivity extends AppCompatActivity implements View.O
 		String qty = String.valueOf(sStockBuyNum);
 		// Grouping separators are stripped so the dialog gets a plain number, e.g. "1,234.5"
 		// becomes "1234.5".
-		String price = localeFormatter.format(sStockBuyPrice).replace(",", "");
+		String price = localeFormatter.format(sStockBuyPrice).replace(String.valueOf(((java.text.DecimalFormat) localeFormatter).getDecimalFormatSymbols().getGroupingSeparator()), "");
 		editPortfolioDialogWnd = new EditPortfolioDialog(this, this, currentThemeId, sStockName, qty, price, localeFormatter);
 		editPortfolioDialogWnd.showDialog();
 	}
@@ -542,7 +542,8 @@ public class StockPortfoliosActivity extends AppCompatActivity implements View.O
 						// a row without a price leaves the totals untouched
 						continue;
 					}
-					fCurrentValue = localeFormatter.parse(streed).floatValue();
+					// the quote service writes prices in en-US style ("1,234.56")
+					fCurrentValue = NumberFormat.getNumberInstance(Locale.US).parse(streed).floatValue();
 					streed = bundle.getString(streed2 + streed1);
 					item.put("tvStockPrice", streed);
 					streed = AppConstants.LIST_FIELDS[AppConstants.CHANGE_ROW][nPriceColum];

@@ -301,8 +301,7 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 	        return;
 	    }
 
-	    // Saves selectedSymbol, the raw symbol of the last clicked row, not the formatted text in
-	    // the input.
+	    // Saves selectedSymbol, the raw symbol of the row whose formatted symbol is in the input.
 	    Toast.makeText(this,
 	        selectedSymbol + " " + getLocalizedString(R.string.str_has_added_success),
 	        Toast.LENGTH_SHORT).show();
@@ -322,7 +321,7 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 
 	/**
 	 * Returns "" for empty input or no match, never null. Matching is exact and case-sensitive
-	 * against the formatted "stock_number" value.
+	 * against the formatted "stock_number" value; the matching row becomes the selected stock.
 	 */
 	private String findMatchingSymbol(String input) {
 	    int itemCount = stockItems.size();
@@ -333,6 +332,9 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 	            String symbol = (String) stockItem.get("stock_number");
 
 	            if (symbol.equals(input)) {
+	                selectedSymbol = (String) stockSymbols.get(i);
+	                selectedType = (String) stockTypes.get(i);
+	                selectedName = (String) stockNames.get(i);
 	                return (String) stockItem.get("stock_number");
 	            }
 	        }
