@@ -225,6 +225,7 @@ public class StockPortfoliosActivityTest {
 
 	@Test
 	public void commaDecimalLocaleReadsQuoteAndEditedPrices() throws Exception {
+		Locale before = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
 		try {
 			new PortfolioStore(RuntimeEnvironment.getApplication()).setStoredLocale("de-DE");
@@ -243,7 +244,7 @@ public class StockPortfoliosActivityTest {
 			waitForQuotes(a);
 			assertEquals(125, de.parse(row(a, 0).get("tvTotalBuyValue")).doubleValue(), 0.001);
 		} finally {
-			Locale.setDefault(Locale.US);
+			Locale.setDefault(before);
 		}
 	}
 }
