@@ -156,7 +156,7 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 	    allsStockCheck.setChecked(settings.isAllStockChecked());
 
 	    // Expects a code like "en-US". With no "-", country[1] throws.
-	    String[] country = portfolioStore.getLocaleCode().split("-");
+	    String[] country = portfolioStore.getStoredLocale().split("-");
 	    numberFormat = NumberFormat.getNumberInstance(
 	        new Locale(country[0], country[1]));
 	    // Prices are parsed and saved with this locale-aware format, so the decimal separator
@@ -301,8 +301,7 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 	        return;
 	    }
 
-	    // Saves selectedSymbol, the raw symbol of the last clicked row, not the formatted text in
-	    // the input.
+	    // Saves selectedSymbol, the raw symbol of the row whose formatted symbol is in the input.
 	    Toast.makeText(this,
 	        selectedSymbol + " " + getLocalizedString(R.string.str_has_added_success),
 	        Toast.LENGTH_SHORT).show();
@@ -312,17 +311,17 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 	}
 
 	private void saveStockItem(String symbol, float price, long quantity) {
-	    String time = portfolioStore.getCurrentTime();
+	    String time = portfolioStore.getStockData();
 	    String stockInfo = selectedType + ";" + symbol + ";" + selectedName + ";" +
 	        numberFormat.format(price) + ";;" + String.valueOf(quantity) + "@@" + time;
 
-	    portfolioStore.saveItem(stockInfo);
+	    portfolioStore.setStockData(stockInfo);
 	}
 
 
 	/**
 	 * Returns "" for empty input or no match, never null. Matching is exact and case-sensitive
-	 * against the formatted "stock_number" value.
+	 * against the formatted "stock_number" value; the matching row becomes the selected stock.
 	 */
 	private String findMatchingSymbol(String input) {
 	    int itemCount = stockItems.size();
@@ -333,6 +332,9 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 	            String symbol = (String) stockItem.get("stock_number");
 
 	            if (symbol.equals(input)) {
+	                selectedSymbol = (String) stockSymbols.get(i);
+	                selectedType = (String) stockTypes.get(i);
+	                selectedName = (String) stockNames.get(i);
 	                return (String) stockItem.get("stock_number");
 	            }
 	        }
