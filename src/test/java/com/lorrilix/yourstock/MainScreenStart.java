@@ -48,7 +48,8 @@ public class MainScreenStart {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        System.out.println(refresh.isEnabled() ? "" : "(no quotes after 30 s)");
+        if (!refresh.isEnabled())
+            System.out.println("(no quotes after 30 s)");
         System.out.println("title: " + text(activity.findViewById(R.id.tvT00Title)));
         System.out.println("group: " + text(activity.findViewById(R.id.tvGroup)));
         ListView list = activity.findViewById(R.id.stockList);
