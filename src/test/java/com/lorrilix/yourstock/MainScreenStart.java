@@ -2,8 +2,6 @@ package com.lorrilix.yourstock;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -21,13 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
-
 /**
  * The start command's host part (scripts/start.sh runs it by name; its name is outside surefire's
  * test patterns, so the normal test run leaves it out): starts the stand-in server, installs the
  * redirect, puts a group in the app's own preferences, launches StockMainActivity, waits for the
- * quotes, prints the screen and saves target/screen-main.png.
+ * quotes, prints the screen and saves target/screens/main.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,16 +56,8 @@ public class MainScreenStart {
                     text(row.findViewById(R.id.tvChange)), text(row.findViewById(R.id.tvChangePercent)));
         }
 
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/screen-main.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("screen: target/screen-main.png");
+        ScreenRun.png(activity, "main");
+        System.out.println("screen: target/screens/main.png");
     }
 
     private static String text(View view) {
