@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import java.util.Locale;
 
+import app.exchange.CurrencyData;
+
 /**
  * The app's stored settings, one SharedPreferences file. Groups ("pages") are the 1-based strings
  * "1".."8"; group names are read by 0-based index. A group's stocks are stored as one string of
@@ -13,9 +15,6 @@ import java.util.Locale;
 public class AppPreferences {
 	private static final String FILE = "stock_prefs";
 	private static final String SEPARATOR = "@@";
-	private static final String[] CURRENCY_CODES = { "AUD", "BRL", "CAD", "CHF", "CNY",
-			"EUR", "GBP", "HKD", "JPY", "KRW", "MYR", "NZD", "RUB", "SGD",
-			"THB", "TWD", "USD", "ZAR", "INR", "IDR" };
 	private static final long RATE_POSTPONE_MS = 7L * 24 * 60 * 60 * 1000;
 
 	private final SharedPreferences prefs;
@@ -163,7 +162,7 @@ public class AppPreferences {
 
 	// ---- exchange rates ----
 	public String[] getCurrencyCodes() {
-		return CURRENCY_CODES.clone();
+		return CurrencyData.codes.clone();
 	}
 
 	public String getBaseCurrency() {
