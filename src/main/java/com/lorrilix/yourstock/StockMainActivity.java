@@ -1224,8 +1224,6 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 		});
 		loadFullAd();
 
-		// This forces links to open outside the app's web view for every later openUrl call.
-		AppConstants.USE_WEB_VIEW = false;
 		firstLaunch = true;
 		handler = new QuoteHandler(this);
 		groupButton = (Button)findViewById(R.id.btnGroup);
@@ -1240,6 +1238,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 		settingsButton.setOnClickListener(this);
 
 		groupStore = new AppPreferences(this);
+		AppConstants.USE_WEB_VIEW = groupStore.isBuiltInWebView();
 		savedVersion = groupStore.getSavedVersion();
 		themeMode = groupStore.getThemeMode();
 		currentGroup = groupStore.getCurrentGroup();

@@ -189,6 +189,8 @@ public class StockMainActivityTest {
         dialog.findViewById(R.id.rbBuiltIn).performClick();
         dialog.findViewById(R.id.btnOK).performClick();
         assertTrue(prefs.isBuiltInWebView());
+        AppConstants.USE_WEB_VIEW = false; // as a new process starts
+        start(); // the app started again keeps the saved choice
         pick(R.id.btnMainSetting, R.id.menu_calendar);
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());

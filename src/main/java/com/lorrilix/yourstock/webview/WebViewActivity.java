@@ -205,8 +205,8 @@ public class WebViewActivity extends AppCompatActivity {
 		String url = bundle.getString("url");
 		String company = bundle.getString("company");
 		javaScriptEnabled = bundle.getBoolean("isJavaScript");
-		// Always true, so the "buttonLayoutVisibility" extra is never read.
-		navigationEnabled = true;
+		navigationEnabled = bundle.getBoolean("buttonLayoutVisibility");
+		findViewById(R.id.btnButtonLayout).setVisibility(navigationEnabled ? View.VISIBLE : View.GONE);
 
 		TextView tvLicense = (TextView) findViewById(R.id.tvLicense);
 		// A missing "company" extra is shown as the text "null".

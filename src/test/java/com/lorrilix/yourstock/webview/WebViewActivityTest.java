@@ -30,11 +30,29 @@ public class WebViewActivityTest {
 	private static final String FIRST = "https://finance.yahoo.com/news/tesla-deliveries.html";
 	private static final String SECOND = "https://finance.yahoo.com/news/tesla-battery-plant.html";
 
+	private static WebViewActivity open(boolean buttons) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+				.putExtra("url", FIRST).putExtra("company", "Auto Ledger").putExtra("isJavaScript", false)
+				.putExtra("buttonLayoutVisibility", buttons);
+		return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void withoutButtonsBackClosesThePage() {
+		WebViewActivity activity = open(false);
+		WebView web = activity.findViewById(R.id.webView);
+		assertEquals(View.GONE, activity.findViewById(R.id.btnButtonLayout).getVisibility());
+		shadowOf(web).pushEntryToHistory(FIRST);
+		shadowOf(web).pushEntryToHistory(SECOND);
+		activity.onBackPressed();
+		assertEquals(View.GONE, web.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertTrue(activity.isFinishing());
+	}
+
 	@Test
 	public void buttonsActOnTheWebView() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-				.putExtra("url", FIRST).putExtra("company", "Auto Ledger").putExtra("isJavaScript", false);
-		WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		WebViewActivity activity = open(true);
 		shadowOf(Looper.getMainLooper()).idle(); // the page loads
 		WebView web = activity.findViewById(R.id.webView);
 		assertEquals(FIRST, shadowOf(web).getLastLoadedUrl());
@@ -47,6 +65,10 @@ public class WebViewActivityTest {
 		Button back = activity.findViewById(R.id.btnLast);
 		Button forward = activity.findViewById(R.id.btnNext);
 		assertTrue(back.isEnabled());
+		activity.onBackPressed(); // back steps back while the bar shows
+		assertEquals(FIRST, web.getUrl());
+		assertEquals(View.VISIBLE, web.getVisibility());
+		forward.performClick();
 		back.performClick();
 		assertEquals(FIRST, web.getUrl());
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
@@ -55,10 +77,11 @@ public class WebViewActivityTest {
 		assertEquals(SECOND, web.getUrl());
 
 		ViewGroup bar = activity.findViewById(R.id.btnButtonLayout);
+		assertEquals(View.VISIBLE, bar.getVisibility());
 		bar.getChildAt(2).performClick(); // copy
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(SECOND, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		assertEquals(activity.getString(R.string.copied) + SECOND, ShadowToast.getTextOfLatestToast());
+		assertEquals("Copied: " + SECOND, ShadowToast.getTextOfLatestToast());
 
 		bar.getChildAt(3).performClick(); // share
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
