@@ -50,8 +50,8 @@ public class EditPortfolioDialog {
 	}
 
 	/**
-	 * Quantity is checked first, so one toast reports the first problem only. A zero quantity is
-	 * rejected but a negative one is not, and a parsed price of zero or below is accepted.
+	 * Quantity is checked first, so one toast reports the first problem only. A zero or negative
+	 * quantity is rejected, and a parsed price of zero or below is accepted.
 	 */
 	private boolean validateInput(String q, String p) {
 		long intQ;
@@ -89,9 +89,11 @@ public class EditPortfolioDialog {
 		float price = -2;
 		try{
 			if (q != null && q.length() != 0) {
-				// NumberFormat.parse reads only a leading number, so "12abc" gives 12; parse
-				// errors leave -2.
-				price = numberFormat.parse(q).floatValue();
+				// The whole text must be one number, so "12abc" is refused; parse errors leave
+				// -2.
+				java.text.ParsePosition end = new java.text.ParsePosition(0);
+				price = numberFormat.parse(q, end).floatValue();
+				if (end.getIndex() != q.length()) price = -2;
 			} else {
 				price = -1;
 			}
@@ -105,9 +107,10 @@ public class EditPortfolioDialog {
 		long quantity;
 		try{
 			if (q != null && q.length() != 0) {
-				// Integer.parseInt limits quantity to int range; larger values or decimals give
-				// -2.
+				// Integer.parseInt limits quantity to int range; larger values, decimals or
+				// negatives give -2.
 				quantity = Integer.parseInt(q);
+				if (quantity < 0) quantity = -2;
 			} else {
 				quantity = -1;
 			}

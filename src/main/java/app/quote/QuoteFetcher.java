@@ -37,8 +37,8 @@ public class QuoteFetcher extends Thread {
     }
 
     /**
-     * Asks the crumb endpoint directly on query1 or query2. Returns "" on any exception or non-200
-     * status. An empty body makes readLine, and so this method, return null.
+     * Asks the crumb endpoint directly on query1 or query2. Returns "" on any exception, non-200
+     * status or empty body.
      */
     private String fetchCrumb() {
         // Math.random() is in [0,1), so this is floor of [1,3): always 1 or 2.
@@ -54,6 +54,7 @@ public class QuoteFetcher extends Thread {
             if (conn.getResponseCode() == 200 /* HttpURLConnection.HTTP_OK */) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 crumb = reader.readLine();
+                if (crumb == null) crumb = "";
                 reader.close();
             }
         } catch (Exception e) {
@@ -84,8 +85,9 @@ public class QuoteFetcher extends Thread {
                 String index = String.valueOf(i);
                 JSONObject quoteObm = (JSONObject) resultObm.get(i);
                 if (!quoteObm.has("symbol")) {
-                    // Stops at the first entry without a symbol. StockSize is still the full array
-                    // length.
+                    // Stops at the first entry without a symbol. StockSize counts only the entries
+                    // written before it.
+                    size = i;
                     break;
                 }
 
@@ -323,6 +325,13 @@ public class QuoteFetcher extends Thread {
             // connections, start without them.
             cookieManager.getCookieStore().removeAll();
             CookieHandler.setDefault(null);
+            // Waits before the next pass; a success sets interval to 6, so none follows it.
+            if (interval < 2) {
+                try {
+                    Thread.sleep(delay);
+                } catch (InterruptedException e) {
+                }
+            }
         }
 
         // The parsers here return only 4 or 8, so a 200 response ends as what=1 with the data

@@ -48,9 +48,8 @@ public class StockSearchTask extends Thread {
                 index=String.valueOf(nres);
                 quoteObm=(JSONObject) myarray.get(i);
                 if (quoteObm.has("exchange") && quoteObm.has("symbol")) {
-                    // getString throws when quoteType is absent, which ends the whole parse with
-                    // code 8.
-                    if (matchesFilter(quoteObm.getString("exchange"), quoteObm.getString("symbol"), quoteObm.getString("quoteType"))) {
+                    // quoteType may be absent; optString gives "" for it instead of ending the parse.
+                    if (matchesFilter(quoteObm.getString("exchange"), quoteObm.getString("symbol"), quoteObm.optString("quoteType"))) {
                         data.putString(index + "_t", quoteObm.getString("symbol"));
                         data.putString(index + "_x", quoteObm.getString("exchange"));
                         // Display name falls back from longname to shortname to the symbol.

@@ -95,4 +95,15 @@ public class QuoteAndSearchTest {
 		assertEquals(1, msg.what);
 		assertEquals(0, msg.getData().getInt("StockSize"));
 	}
+
+	@Test
+	public void aMatchWithoutQuoteTypeIsKept() {
+		Bundle b = new Bundle();
+		assertEquals(1, new StockSearchTask(handler, "", false).parseSearch("{\"quotes\":["
+				+ "{\"exchange\":\"NMS\",\"symbol\":\"AAPL\",\"shortname\":\"Apple Inc.\"},"
+				+ "{\"exchange\":\"NMS\",\"symbol\":\"MSFT\",\"quoteType\":\"EQUITY\"}]}", b));
+		assertEquals(2, b.getInt("StockSize"));
+		assertEquals("Apple Inc.", b.getString("0_nq"));
+		assertEquals("MSFT", b.getString("1_t"));
+	}
 }

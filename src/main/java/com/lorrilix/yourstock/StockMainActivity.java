@@ -132,7 +132,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 	 * reference lets a finished activity be collected. Messages that arrive after that are
 	 * dropped.
 	 */
-	public class QuoteHandler extends Handler {
+	public static class QuoteHandler extends Handler {
 		private final WeakReference activityRef;
 
 		public QuoteHandler(StockMainActivity activity) {
@@ -149,13 +149,13 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 			switch (message.what) {
 			// 1 carries quote data. 3, 5 and 8 only end the loading state.
 			case 1:
-				applyQuotes(message.getData(), true, true);
+				activity.applyQuotes(message.getData(), true, true);
 				break;
 			case 3:
 			case 5:
 			case 8:
-				dismissLoadingDialog();
-				stopLoading();
+				activity.dismissLoadingDialog();
+				activity.stopLoading();
 				break;
 			}
 		}

@@ -1,6 +1,7 @@
 package com.lorrilix.yourstock;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -353,9 +354,8 @@ public class StockSearchActivity extends AppCompatActivity implements View.OnCli
 			
 			showProgress(getStringRes(R.string.str_us_stock_searching));
 
-			// Only spaces are escaped before the keyword goes into the request format. Other
-			// characters pass through unchanged.
-			keyword = keyword.replace(" ", "%20");
+			// The keyword is percent-encoded before it goes into the request format.
+			keyword = Uri.encode(keyword);
 
 			// When the all-stock option is hidden, searches always include all stocks.
 			boolean  includeAll  = true;

@@ -64,9 +64,9 @@ public class BaseCurrencyActivity extends Activity {
         }
 
         // keys refer to names in the item maps
-        final String[] keys = new String[]{"tvName", "tvRate"};
+        final String[] keys = new String[]{"tvName", "tvCountry"};
         // ids refer to ids in list_item
-        final int[] ids = new int[]{R.id.tvName, R.id.tvRate};
+        final int[] ids = new int[]{R.id.tvName, R.id.tvCountry};
         adapter = new BaseCurrencyAdapter(this, items,
                 R.layout.exchange_rate_base_currency_list,
                 keys, ids, theme, position);

@@ -384,7 +384,7 @@ public class ExchangeRateActivity extends AppCompatActivity
 
         // "hh" is the 12-hour clock with no AM/PM marker, so morning and evening times display
         // alike.
-        dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+        dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
         // flag
         updateFlag();

@@ -64,11 +64,11 @@ public class ExchangeRateReader extends AsyncTask<String, String, List> {
             crumbConn.setReadTimeout(30000); //30초 동안 읽기가 없을 경우 타임아웃이 발생한다.
             crumbConn.setRequestProperty("User-Agent", AppConstants.USER_AGENT);
             
-            // On a non-200 response or any exception the result stays "". readLine can also return
-            // null when the body is empty, so callers may get null.
+            // On a non-200 response, an empty body or any exception the result stays "".
             if (crumbConn.getResponseCode() == 200) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(crumbConn.getInputStream()));
                 result = reader.readLine();
+                if (result == null) result = "";
                 reader.close(); //Crumb 찾음
             }
         } catch (Exception e) {
@@ -92,8 +92,8 @@ public class ExchangeRateReader extends AsyncTask<String, String, List> {
         try {
             // Response Data JSON 파싱
             JSONObject orgObject = new JSONObject(pResult);
-            // Any missing or mistyped field throws and ends the loop silently. Entries parsed
-            // before the failure stay in names and prices.
+            // Any missing or mistyped field throws and ends the loop. The error goes on to
+            // fetchQuotes, which marks the attempt failed.
             JSONObject resultObj = (JSONObject) orgObject.get("quoteResponse");
             JSONArray resultArray = (JSONArray) resultObj.get("result");
             int arrayLength = resultArray.length();
@@ -112,7 +112,7 @@ public class ExchangeRateReader extends AsyncTask<String, String, List> {
                 prices.add(rawPrice);
             }
         } catch(Exception e) {
-
+            throw new IllegalStateException(e);
         }
 
     }
@@ -253,6 +253,13 @@ public class ExchangeRateReader extends AsyncTask<String, String, List> {
             // carries over to the next attempt or to other code.
             manager.getCookieStore().removeAll();//모든 쿠키를 삭제한다.
             CookieHandler.setDefault(null);//쿠키 핸들러를 해제한다.
+            // Waits before the next attempt; a success sets j to 6, so none follows it.
+            if (j < 2) {
+                try {
+                    Thread.sleep(sleepRandom);
+                } catch (InterruptedException e) {
+                }
+            }
         }
 
         // 제이슨 값을 분석후, 이름이 일치하는 종목의 가격(tvRate)을 갱신해준다.

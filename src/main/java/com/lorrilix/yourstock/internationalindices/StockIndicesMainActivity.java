@@ -583,7 +583,7 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
   stockAdapter = new IndexListAdapter(
    this, stockItems, R.layout.stock_list_item_stock_indices_activity,
    new String[]{
-    "tvStockNumber", "tvStockName", "tvStrikePrice", "tvChange", "tvChangePercent"
+    "tvStockNumber", "tvStockName", "tvTime", "tvStrikePrice", "tvChange", "tvChangePercent"
    },
    new int[]{
     R.id.tvStockNumber, R.id.tvStockName,

@@ -1,5 +1,6 @@
 package com.lorrilix.yourstock.portfolios;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -122,8 +123,8 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 	        } else {
 	            showLoading(getLocalizedString(R.string.str_us_stock_searching));
 
-	            // Only spaces are escaped before the query goes into the URL.
-	            query = query.replace(" ", "%20");
+	            // The query is percent-encoded before it goes into the URL.
+	            query = Uri.encode(query);
 	            boolean allStocksSearch = true;
 	            if (AppConstants.SHOW_ALL_STOCK_OPTION) {
 	                CheckBox checkbox = (CheckBox) findViewById(R.id.chkAllsStock);
@@ -359,13 +360,14 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 	}
 
 	/**
-	 * Returns -1 for empty input and -2 for non-integers or values outside int range. The result
-	 * is widened to long.
+	 * Returns -1 for empty input and -2 for negatives, non-integers or values outside int range.
+	 * The result is widened to long.
 	 */
 	private long parseQuantity(String quantityStr) {
 	    try {
 	        if (quantityStr != null && quantityStr.length() != 0) {
-	            return Integer.parseInt(quantityStr);
+	            int quantity = Integer.parseInt(quantityStr);
+	            return quantity < 0 ? -2L : quantity;
 	        }
 	        return -1L;
 	    } catch (Exception e) {

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import financestub.FinanceRedirect;
 
@@ -75,6 +76,19 @@ public class ExchangeRateActivityTest {
 		assertTrue(rateOf(activity, "EUR"), rateOf(activity, "EUR").matches("1 USD=0\\.\\d{4} EUR"));
 		assertTrue(rateOf(activity, "JPY"), rateOf(activity, "JPY").matches("1 USD=1\\d\\d\\.\\d{4} JPY"));
 		assertFalse(((TextView) activity.findViewById(R.id.tvDateTime)).getText().toString().isEmpty());
+	}
+
+	@Test
+	public void aReplyWithoutQuotesIsReportedAsAFailure() {
+		ExchangeRateActivity activity = Robolectric.buildActivity(ExchangeRateActivity.class).setup().get();
+		runFetches();
+		// the crumb endpoint answers 200 with plain text, which holds no quote fields
+		new ExchangeRateReader(new ArrayList(), activity, activity.new RateHandler())
+				.execute("https://query%d.finance.yahoo.com/v1/test/getcrumb?crumb=%s");
+		runFetches();
+		assertEquals(0xFFFF0000, ((TextView) activity.findViewById(R.id.tvDateTime)).getCurrentTextColor());
+		assertEquals(activity.getString(R.string.str_exchange_rate) + ":" + activity.getString(R.string.str_update_failed),
+				ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
