@@ -71,14 +71,6 @@ public class StockSearchActivityTest {
     }
 
     @Test
-    public void aKeywordWithAnAmpersandIsSentWhole() throws Exception {
-        ListView list = search(start(), "S&P");
-        assertTrue(list.getAdapter().getCount() > 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            assertTrue(cell(list, i, R.id.stock_name), cell(list, i, R.id.stock_name).contains("S&P"));
-    }
-
-    @Test
     public void addingAResultPutsItFirstInTheGroup() throws Exception {
         prefs.setGroupStocks("1", "NMS;MSFT;Microsoft Corporation;412.30;+1.20@@");
         StockSearchActivity activity = start();

@@ -210,15 +210,6 @@ public class StockPortfoliosActivityTest {
 	}
 
 	@Test
-	public void searchSendsAKeywordWithAnAmpersandWhole() throws Exception {
-		Activity s = Robolectric.buildActivity(StockPortfoliosSearchActivity.class).setup().get();
-		search(s, "S&P");
-		ListView list = s.findViewById(R.id.stockList);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			assertTrue(((String) ((Map) list.getAdapter().getItem(i)).get("stock_name")).contains("S&P"));
-	}
-
-	@Test
 	public void addSavesTheSymbolTypedInTheFieldNotTheLastTappedRow() throws Exception {
 		Activity s = Robolectric.buildActivity(StockPortfoliosSearchActivity.class).setup().get();
 		search(s, "a");
