@@ -1,23 +1,31 @@
 // Stand-in for MPAndroidChart's com.github.mikephil.charting.charts.Chart together with BarLineChartBase
 // (the library is not served here). It inflates from layouts, holds its data and draws nothing.
-// Obfuscated members kept as the callers name them: f(int,int) = animateXY, h() = clear().
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.github.mikephil.charting.components.ComponentBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+
 import java.util.List;
 
-public class Chart<T extends r1.l_2> extends View
+public class Chart<T extends ChartData> extends View
 {
 	private T data;
-	private w1.d_2 selectionListener;
-	private final q1.b_2 description = new q1.b_2();
-	private final q1.b_2 legend = new q1.b_2();
-	private final q1.g_2 xAxis = new q1.g_2();
-	private final q1.h_2 axisLeft = new q1.h_2();
-	private final q1.h_2 axisRight = new q1.h_2();
+	private OnChartValueSelectedListener selectionListener;
+	private final ComponentBase description = new ComponentBase();
+	private final ComponentBase legend = new ComponentBase();
+	private final XAxis xAxis = new XAxis();
+	private final YAxis axisLeft = new YAxis();
+	private final YAxis axisRight = new YAxis();
 
 	public Chart(Context context, AttributeSet attrs)
 	{
@@ -34,15 +42,14 @@ public class Chart<T extends r1.l_2> extends View
 		return data;
 	}
 
-	// clear()
-	public void h()
+	public void clear()
 	{
 		data = null;
 		invalidate();
 	}
 
-	// animateXY(durationX, durationY): nothing is drawn, so nothing is animated
-	public void f(int durationX, int durationY)
+	// nothing is drawn, so nothing is animated
+	public void animateXY(int durationX, int durationY)
 	{
 	}
 
@@ -52,48 +59,48 @@ public class Chart<T extends r1.l_2> extends View
 		if(data == null || selectionListener == null)
 			return;
 
-		List<r1.n_2> sets = data.getDataSets();
+		List<DataSet> sets = data.getDataSets();
 		if(dataSetIndex < 0 || dataSetIndex >= sets.size())
 			return;
 
 		for(Object o : sets.get(dataSetIndex).getValues())
 		{
-			r1.o_2 entry = (r1.o_2) o;
-			if(entry.g() == x)
+			Entry entry = (Entry) o;
+			if(entry.getX() == x)
 			{
-				selectionListener.b(entry, new t1.d_2(x, entry.d(), dataSetIndex));
+				selectionListener.onValueSelected(entry, new Highlight(x, entry.getY(), dataSetIndex));
 				return;
 			}
 		}
-		selectionListener.a();
+		selectionListener.onNothingSelected();
 	}
 
-	public void setOnChartValueSelectedListener(w1.d_2 listener)
+	public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener)
 	{
 		selectionListener = listener;
 	}
 
-	public q1.b_2 getDescription()
+	public ComponentBase getDescription()
 	{
 		return description;
 	}
 
-	public q1.b_2 getLegend()
+	public ComponentBase getLegend()
 	{
 		return legend;
 	}
 
-	public q1.g_2 getXAxis()
+	public XAxis getXAxis()
 	{
 		return xAxis;
 	}
 
-	public q1.h_2 getAxisLeft()
+	public YAxis getAxisLeft()
 	{
 		return axisLeft;
 	}
 
-	public q1.h_2 getAxisRight()
+	public YAxis getAxisRight()
 	{
 		return axisRight;
 	}

@@ -4,7 +4,9 @@ package com.github.mikephil.charting.charts;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class CombinedChart extends Chart<r1.m_2>
+import com.github.mikephil.charting.data.CombinedData;
+
+public class CombinedChart extends Chart<CombinedData>
 {
 	public CombinedChart(Context context, AttributeSet attrs)
 	{

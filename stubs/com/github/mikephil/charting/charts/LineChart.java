@@ -4,7 +4,9 @@ package com.github.mikephil.charting.charts;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class LineChart extends Chart<r1.p_2>
+import com.github.mikephil.charting.data.LineData;
+
+public class LineChart extends Chart<LineData>
 {
 	public LineChart(Context context, AttributeSet attrs)
 	{

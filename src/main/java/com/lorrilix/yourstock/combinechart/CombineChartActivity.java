@@ -22,6 +22,22 @@ import com.lorrilix.yournstock.R;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.CandleData;
+import com.github.mikephil.charting.data.CandleDataSet;
+import com.github.mikephil.charting.data.CandleEntry;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.lang.ref.WeakReference;
 import java.sql.Timestamp;
@@ -41,17 +57,6 @@ import common.AppConstants;
 import common.AppPreferences;
 
 import dialog.ProgressDialog;
-
-import q1.g_2;
-import q1.h_2;
-
-import r1.i_2;
-import r1.j_2;
-import r1.k_2;
-import r1.m_2;
-import r1.o_2;
-import r1.p_2;
-import r1.q_2;
 
 //用來秀折線圖與k線圖
 public class CombineChartActivity extends AppCompatActivity
@@ -447,9 +452,9 @@ public class CombineChartActivity extends AppCompatActivity
 
 	private void clearViews()
 	{
-		combinedChart.h();
-		lineChart.h();
-		barChart.h();
+		combinedChart.clear();
+		lineChart.clear();
+		barChart.clear();
 		candleEntries.clear();
 		timestamps.clear();
 		linePoints.clear();
@@ -545,7 +550,7 @@ public class CombineChartActivity extends AppCompatActivity
 
 			// 取得量
 			long volume = (Long) volumes.get(targetIndex);
-			float price = ((o_2) linePoints.get(targetIndex)).d();
+			float price = ((Entry) linePoints.get(targetIndex)).getY();
 
 			// A bar with neither volume nor price is treated as an empty quote and shows dashes
 			// instead of zeros.
@@ -671,9 +676,9 @@ public class CombineChartActivity extends AppCompatActivity
 				Float lowPrice = data.getFloat("l_" + index);
 
 				timestamps.add(timeStamp);
-				linePoints.add(new o_2(index, priceValue));
+				linePoints.add(new Entry(index, priceValue));
 				indexTimes.add((long) index);
-				volumeEntries.add(new r1.c_2(index, volumeValue.longValue()));
+				volumeEntries.add(new BarEntry(index, volumeValue.longValue()));
 				volumes.add(volumeValue);
 				openValues.add(openPrice);
 				highValues.add(highPrice);
@@ -681,9 +686,9 @@ public class CombineChartActivity extends AppCompatActivity
 				averageSum = averageSum + priceValue;
 				// Running mean of closing prices so far, e.g. prices 10, 12, 14 give 10, 11, 12.
 				averageValue = (float) averageSum / (float) (index + 1);
-				averagePoints.add(new o_2(index, averageValue));
+				averagePoints.add(new Entry(index, averageValue));
 				averageValues.add(averageValue);
-				candleEntries.add(new k_2(index, highPrice, lowPrice, openPrice.floatValue(), priceValue, null));
+				candleEntries.add(new CandleEntry(index, highPrice, lowPrice, openPrice.floatValue(), priceValue, null));
 
 				// The first bar seeds the extremes so a start value of zero cannot win the
 				// comparisons.
@@ -706,51 +711,51 @@ public class CombineChartActivity extends AppCompatActivity
 				}
 			}
 
-			j_2 candleDataSet = new j_2(candleEntries, "");
-			candleDataSet.y0(false);
-			candleDataSet.z0(false);
-			candleDataSet.M0(0xffe207de);
-			candleDataSet.v0(h_2.a_2.LEFT);
-			candleDataSet.U0(Color.DKGRAY);
-			candleDataSet.V0(0.7f);
-			candleDataSet.P0(Color.RED);
-			candleDataSet.Q0(Paint.Style.FILL);
-			candleDataSet.R0(0xff029f76);
-			candleDataSet.S0(Paint.Style.FILL);
-			candleDataSet.T0(Color.BLACK);
+			CandleDataSet candleDataSet = new CandleDataSet(candleEntries, "");
+			candleDataSet.setDrawIcons(false);
+			candleDataSet.setDrawValues(false);
+			candleDataSet.setHighLightColor(0xffe207de);
+			candleDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+			candleDataSet.setShadowColor(Color.DKGRAY);
+			candleDataSet.setShadowWidth(0.7f);
+			candleDataSet.setDecreasingColor(Color.RED);
+			candleDataSet.setDecreasingPaintStyle(Paint.Style.FILL);
+			candleDataSet.setIncreasingColor(0xff029f76);
+			candleDataSet.setIncreasingPaintStyle(Paint.Style.FILL);
+			candleDataSet.setNeutralColor(Color.BLACK);
 
-			q_2 avgDataSet = new q_2(averagePoints, "");
-			avgDataSet.y0(false);
-			avgDataSet.U0(false);
-			avgDataSet.T0(false);
-			avgDataSet.P0(0.8F);
-			avgDataSet.w0(0xfff8784c);
-			avgDataSet.S0(0xff58fa58);
-			avgDataSet.z0(false);
-			avgDataSet.D0(false);
+			LineDataSet avgDataSet = new LineDataSet(averagePoints, "");
+			avgDataSet.setDrawIcons(false);
+			avgDataSet.setDrawCircles(false);
+			avgDataSet.setDrawCircleHole(false);
+			avgDataSet.setLineWidth(0.8F);
+			avgDataSet.setColor(0xfff8784c);
+			avgDataSet.setCircleColor(0xff58fa58);
+			avgDataSet.setDrawValues(false);
+			avgDataSet.setHighlightEnabled(false);
 
-			p_2 scatterDataSet = new p_2(avgDataSet);
-			i_2 candleData = new i_2(candleDataSet);
+			LineData avgLineData = new LineData(avgDataSet);
+			CandleData candleData = new CandleData(candleDataSet);
 
-			m_2 combinedData = new m_2();
-			combinedData.z(candleData);
-			combinedData.A(scatterDataSet);
+			CombinedData combinedData = new CombinedData();
+			combinedData.setData(candleData);
+			combinedData.setData(avgLineData);
 
-			q1.a_2 leftAxis = barChart.getAxisLeft();
-			leftAxis.D();
-			leftAxis.E();
-			leftAxis.G(0L);
+			AxisBase leftAxis = barChart.getAxisLeft();
+			leftAxis.resetAxisMaximum();
+			leftAxis.resetAxisMinimum();
+			leftAxis.setAxisMinimum(0L);
 
-			q1.a_2 topAxis = barChart.getXAxis();
-			topAxis.D();
-			topAxis.E();
-			r1.b_2 bar = new r1.b_2(volumeEntries, "Bar 1");
-			bar.w0(Color.rgb(60, 220, 78));
-			bar.E0(Color.rgb(60, 220, 78));
-			bar.F0(10.0F);
-			bar.z0(false);
-			bar.D0(false);
-			bar.v0(h_2.a_2.RIGHT);
+			AxisBase topAxis = barChart.getXAxis();
+			topAxis.resetAxisMaximum();
+			topAxis.resetAxisMinimum();
+			BarDataSet bar = new BarDataSet(volumeEntries, "Bar 1");
+			bar.setColor(Color.rgb(60, 220, 78));
+			bar.setValueTextColor(Color.rgb(60, 220, 78));
+			bar.setValueTextSize(10.0F);
+			bar.setDrawValues(false);
+			bar.setHighlightEnabled(false);
+			bar.setAxisDependency(YAxis.AxisDependency.RIGHT);
 
 			int[] colors = new int[volumeEntries.size()];
 			float lastMaxValue = 0.0F;
@@ -758,7 +763,7 @@ public class CombineChartActivity extends AppCompatActivity
 
 			for(index = 0; index < dataSize; ++index)
 			{
-				float barValue = ((r1.c_2) volumeEntries.get(index)).d();
+				float barValue = ((BarEntry) volumeEntries.get(index)).getY();
 
 				// Colours each positive bar against the previous positive bar only: higher than it
 				// is green, equal or lower is red; zero bars are white and do not reset the
@@ -766,9 +771,9 @@ public class CombineChartActivity extends AppCompatActivity
 				if(barValue > 0)
 				{
 					if(barValue > lastMaxValue)
-						colors[index] = -16711936;
+						colors[index] = Color.GREEN;
 					else
-						colors[index] = -65536;
+						colors[index] = Color.RED;
 
 					lastMaxValue = barValue;
 				}
@@ -778,12 +783,12 @@ public class CombineChartActivity extends AppCompatActivity
 				}
 			}
 
-			bar.x0(colors);
-			r1.a_2 barData = new r1.a_2(bar);
+			bar.setColors(colors);
+			BarData barData = new BarData(bar);
 
 			// The last point's x is used to show the newest bar's details right after loading; for
 			// 1-day this is a minute offset that showDetailsAt maps back.
-			dataSize = (int) ((o_2) linePoints.get(linePoints.size() - 1)).g();
+			dataSize = (int) ((Entry) linePoints.get(linePoints.size() - 1)).getX();
 			showDetailsAt(dataSize);
 
 			combinedChart.setData(combinedData);
@@ -834,7 +839,7 @@ public class CombineChartActivity extends AppCompatActivity
 					long xIndex = (timeStamp - tsStart) / 60;
 
 					timestamps.add(timeStamp);
-					linePoints.add(new o_2(xIndex, priceValue));
+					linePoints.add(new Entry(xIndex, priceValue));
 					indexTimes.add(xIndex);
 					openValues.add(openPrice);
 					highValues.add(highPrice);
@@ -861,7 +866,7 @@ public class CombineChartActivity extends AppCompatActivity
 
 					averageSum = averageSum + priceValue;
 					averageValue = (float) averageSum / (float) (index + 1);
-					averagePoints.add(new o_2(xIndex, averageValue));
+					averagePoints.add(new Entry(xIndex, averageValue));
 					averageValues.add(averageValue);
 				}
 
@@ -881,14 +886,14 @@ public class CombineChartActivity extends AppCompatActivity
 						if (minuteIndex == xIndex)
 						{
 							Long volumeValue = data.getLong("v_" + index);
-							volumeEntries.add(new r1.c_2((float) minuteIndex, volumeValue.longValue()));
+							volumeEntries.add(new BarEntry(minuteIndex, volumeValue.longValue()));
 							foundVolume = true;
 						}
 					}
 
 					if (!foundVolume)
 					{
-						volumeEntries.add(new r1.c_2((float) minuteIndex, (float) 0));
+						volumeEntries.add(new BarEntry(minuteIndex, 0));
 					}
 				}
 			}
@@ -905,16 +910,16 @@ public class CombineChartActivity extends AppCompatActivity
 					Float lowPrice = data.getFloat("l_" + index);
 
 					timestamps.add(timeStamp);
-					linePoints.add(new o_2(index, priceValue));
+					linePoints.add(new Entry(index, priceValue));
 					indexTimes.add((long) index);
-					volumeEntries.add(new r1.c_2(index, volumeValue.longValue()));
+					volumeEntries.add(new BarEntry(index, volumeValue.longValue()));
 					volumes.add(volumeValue);
 					openValues.add(openPrice);
 					highValues.add(highPrice);
 					lowValues.add(lowPrice);
 					averageSum = averageSum + priceValue;
 					averageValue = (float) averageSum / (float) (index + 1);
-					averagePoints.add(new o_2(index, averageValue));
+					averagePoints.add(new Entry(index, averageValue));
 					averageValues.add(averageValue);
 
 					if (index == 0)
@@ -936,42 +941,42 @@ public class CombineChartActivity extends AppCompatActivity
 				}
 			}
 
-			q1.a_2 xAxis = lineChart.getXAxis();
-			xAxis.D();
-			xAxis.E();
+			AxisBase xAxis = lineChart.getXAxis();
+			xAxis.resetAxisMaximum();
+			xAxis.resetAxisMinimum();
 			if (rangeIndex == 0)
 			{
-				xAxis.G(0.0F);
-				xAxis.F(rangeMinutes);
+				xAxis.setAxisMinimum(0.0F);
+				xAxis.setAxisMaximum(rangeMinutes);
 			}
 
 			ArrayList lineDataSets = new ArrayList();
-			q_2 lineDataSet = new q_2(linePoints, "");
-			lineDataSet.y0(false);
-			lineDataSet.Q0();
-			lineDataSet.w0(0xff16d7ff);
-			lineDataSet.S0(0xffff2314);
-			lineDataSet.z0(false);
-			lineDataSet.M0(0xffff00ff);
-			lineDataSet.P0(1.0f);
-			lineDataSet.U0(false);
-			lineDataSet.T0(false);
-			lineDataSet.B0(1.0F);
-			lineDataSet.A0(new DashPathEffect(new float[]{10.0F, 5.0F}, 0.0F));
-			lineDataSet.C0(15.0F);
-			lineDataSet.N0(true);
-			lineDataSet.O0(0xffa5efff);
+			LineDataSet lineDataSet = new LineDataSet(linePoints, "");
+			lineDataSet.setDrawIcons(false);
+			lineDataSet.disableDashedLine();
+			lineDataSet.setColor(0xff16d7ff);
+			lineDataSet.setCircleColor(0xffff2314);
+			lineDataSet.setDrawValues(false);
+			lineDataSet.setHighLightColor(0xffff00ff);
+			lineDataSet.setLineWidth(1.0f);
+			lineDataSet.setDrawCircles(false);
+			lineDataSet.setDrawCircleHole(false);
+			lineDataSet.setFormLineWidth(1.0F);
+			lineDataSet.setFormLineDashEffect(new DashPathEffect(new float[]{10.0F, 5.0F}, 0.0F));
+			lineDataSet.setFormSize(15.0F);
+			lineDataSet.setDrawFilled(true);
+			lineDataSet.setFillColor(0xffa5efff);
 			lineDataSets.add(lineDataSet);
 
-			q_2 avgDataSet = new q_2(averagePoints, "");
-			avgDataSet.y0(false);
-			avgDataSet.U0(false);
-			avgDataSet.T0(false);
-			avgDataSet.P0(0.8F);
-			avgDataSet.w0(0xfff8784c);
-			avgDataSet.S0(0xff58fa58);
-			avgDataSet.z0(false);
-			avgDataSet.D0(false);
+			LineDataSet avgDataSet = new LineDataSet(averagePoints, "");
+			avgDataSet.setDrawIcons(false);
+			avgDataSet.setDrawCircles(false);
+			avgDataSet.setDrawCircleHole(false);
+			avgDataSet.setLineWidth(0.8F);
+			avgDataSet.setColor(0xfff8784c);
+			avgDataSet.setCircleColor(0xff58fa58);
+			avgDataSet.setDrawValues(false);
+			avgDataSet.setHighlightEnabled(false);
 			lineDataSets.add(avgDataSet);
 
 			// Pads the price axis by 0.5% of the previous close, at least 0.01, e.g. close 200
@@ -987,30 +992,30 @@ public class CombineChartActivity extends AppCompatActivity
 			if (paddedMinLow < 0.0F)
 				paddedMinLow = 0.0f;
 
-			q1.a_2 leftAxis = lineChart.getAxisLeft();
-			leftAxis.D();
-			leftAxis.E();
-			leftAxis.G(paddedMinLow);
-			leftAxis.F(paddedMaxHigh);
+			AxisBase leftAxis = lineChart.getAxisLeft();
+			leftAxis.resetAxisMaximum();
+			leftAxis.resetAxisMinimum();
+			leftAxis.setAxisMinimum(paddedMinLow);
+			leftAxis.setAxisMaximum(paddedMaxHigh);
 
-			p_2 lineData = new p_2(lineDataSets);
+			LineData lineData = new LineData(lineDataSets);
 
-			q1.a_2 barLeftAxis = barChart.getAxisLeft();
-			barLeftAxis.D();
-			barLeftAxis.E();
-			barLeftAxis.G(0L);
+			AxisBase barLeftAxis = barChart.getAxisLeft();
+			barLeftAxis.resetAxisMaximum();
+			barLeftAxis.resetAxisMinimum();
+			barLeftAxis.setAxisMinimum(0L);
 
-			q1.a_2 barTopAxis = barChart.getXAxis();
-			barTopAxis.D();
-			barTopAxis.E();
+			AxisBase barTopAxis = barChart.getXAxis();
+			barTopAxis.resetAxisMaximum();
+			barTopAxis.resetAxisMinimum();
 
-			r1.b_2 bar = new r1.b_2(volumeEntries, "Bar 1");
-			bar.w0(Color.rgb(60, 220, 78));
-			bar.E0(Color.rgb(60, 220, 78));
-			bar.F0(10.0F);
-			bar.z0(false);
-			bar.D0(false);
-			bar.v0(h_2.a_2.RIGHT);
+			BarDataSet bar = new BarDataSet(volumeEntries, "Bar 1");
+			bar.setColor(Color.rgb(60, 220, 78));
+			bar.setValueTextColor(Color.rgb(60, 220, 78));
+			bar.setValueTextSize(10.0F);
+			bar.setDrawValues(false);
+			bar.setHighlightEnabled(false);
+			bar.setAxisDependency(YAxis.AxisDependency.RIGHT);
 
 			int[] colors = new int[volumeEntries.size()];
 			float maxValue = 0.0F;
@@ -1018,14 +1023,14 @@ public class CombineChartActivity extends AppCompatActivity
 
 			for (index = 0; index < size; ++index)
 			{
-				float barValue = ((r1.c_2) volumeEntries.get(index)).d();
+				float barValue = ((BarEntry) volumeEntries.get(index)).getY();
 
 				if (barValue > 0)
 				{
 					if (barValue > maxValue)
-						colors[index] = -16711936;
+						colors[index] = Color.GREEN;
 					else
-						colors[index] = -65536;
+						colors[index] = Color.RED;
 
 					maxValue = barValue;
 				}
@@ -1035,12 +1040,12 @@ public class CombineChartActivity extends AppCompatActivity
 				}
 			}
 
-			bar.x0(colors);
-			r1.a_2 barData = new r1.a_2(bar);
+			bar.setColors(colors);
+			BarData barData = new BarData(bar);
 
 			// Same as for the combined chart: the x of the newest point selects which details are
 			// shown initially.
-			size = (int) ((o_2) linePoints.get(linePoints.size() - 1)).g();
+			size = (int) ((Entry) linePoints.get(linePoints.size() - 1)).getX();
 
 			if (ChartSettings.enabled && rangeIndex == 0)
 				updatePriceChange();
@@ -1084,40 +1089,40 @@ public class CombineChartActivity extends AppCompatActivity
 
 		lineChart.setNoDataText("");
 		lineChart.setTouchEnabled(true);
-		lineChart.getDescription().g(false);
+		lineChart.getDescription().setEnabled(false);
 		lineChart.setBorderColor(0xffadadad);
-		lineChart.f(100, 100);
+		lineChart.animateXY(100, 100);
 		lineChart.setDragEnabled(true);
 		lineChart.setScaleEnabled(true);
 		lineChart.setPinchZoom(true);
-		lineChart.getLegend().g(false);
+		lineChart.getLegend().setEnabled(false);
 		lineChart.setDrawBorders(true);
-		lineChart.setOnChartValueSelectedListener(new w1.d_2()
+		lineChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener()
 		{
 			@Override
-			public void a()
+			public void onNothingSelected()
 			{
 			}
 
 			@Override
-			public void b(o_2 value, t1.d_2 highlight)
+			public void onValueSelected(Entry value, Highlight highlight)
 			{
-				int index = (int) value.g();
+				int index = (int) value.getX();
 				showDetailsAt(index);
 			}
 		});
 
-		g_2 topAxis = lineChart.getXAxis();
-		topAxis.D();
-		topAxis.E();
-		topAxis.H(false);
-		topAxis.g(false);
+		XAxis topAxis = lineChart.getXAxis();
+		topAxis.resetAxisMaximum();
+		topAxis.resetAxisMinimum();
+		topAxis.setDrawGridLines(false);
+		topAxis.setEnabled(false);
 
-		h_2 leftAxis = lineChart.getAxisLeft();
-		leftAxis.K(5, true);
-		leftAxis.c0(h_2.b_2.INSIDE_CHART);
+		YAxis leftAxis = lineChart.getAxisLeft();
+		leftAxis.setLabelCount(5, true);
+		leftAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
 
-		lineChart.getAxisRight().g(false);
+		lineChart.getAxisRight().setEnabled(false);
 	}
 
 	/**
@@ -1128,24 +1133,24 @@ public class CombineChartActivity extends AppCompatActivity
 		barChart = (BarChart) findViewById(R.id.barChart);
 
 		barChart.setNoDataText(""); // 沒有數據顯示
-		barChart.f(100, 100);
-		barChart.getDescription().g(false);
+		barChart.animateXY(100, 100);
+		barChart.getDescription().setEnabled(false);
 		barChart.setPinchZoom(true);
 		barChart.setDragEnabled(false);
 		barChart.setTouchEnabled(false);
 
-		g_2 topAxis = barChart.getXAxis();
-		topAxis.H(false);
+		XAxis topAxis = barChart.getXAxis();
+		topAxis.setDrawGridLines(false);
 		// One unit steps the labels on whole bar positions, which the formatter turns into list
 		// positions or minutes.
-		topAxis.I(1);
-		topAxis.R(g_2.a_2.BOTTOM);
-		topAxis.K(5, true);
-		topAxis.h(9.0f);
-		topAxis.N(new s1.e_2()
+		topAxis.setGranularity(1);
+		topAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+		topAxis.setLabelCount(5, true);
+		topAxis.setTextSize(9.0f);
+		topAxis.setValueFormatter(new ValueFormatter()
 		{
 			@Override
-			public String e(float value)
+			public String getFormattedValue(float value)
 			{
 				try
 				{
@@ -1214,20 +1219,20 @@ public class CombineChartActivity extends AppCompatActivity
 			}
 		});
 
-		barChart.getAxisRight().g(false);
+		barChart.getAxisRight().setEnabled(false);
 
-		h_2 leftAxis = barChart.getAxisLeft();
-		leftAxis.K(4, true);
-		leftAxis.c0(h_2.b_2.OUTSIDE_CHART);
+		YAxis leftAxis = barChart.getAxisLeft();
+		leftAxis.setLabelCount(4, true);
+		leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
 		// Pins the volume axis at zero so bar heights compare from the same base.
-		leftAxis.G(0.0f);
+		leftAxis.setAxisMinimum(0.0f);
 		// The later call wins, so labels end up inside the chart.
-		leftAxis.c0(h_2.b_2.INSIDE_CHART);
+		leftAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
 
-		leftAxis.N(new s1.e_2()
+		leftAxis.setValueFormatter(new ValueFormatter()
 		{
 			@Override
-			public String e(float value)
+			public String getFormattedValue(float value)
 			{
 				// Volume axis labels are in thousands with two decimals, e.g. 25000 shows as
 				// 25.00.
@@ -1235,7 +1240,7 @@ public class CombineChartActivity extends AppCompatActivity
 			}
 		});
 
-		barChart.getLegend().g(false);
+		barChart.getLegend().setEnabled(false);
 	}
 
 	/**
@@ -1293,27 +1298,27 @@ public class CombineChartActivity extends AppCompatActivity
 
 		combinedChart.setNoDataText(""); // If no data is available use that text
 		combinedChart.setTouchEnabled(true);
-		combinedChart.getDescription().g(false);
+		combinedChart.getDescription().setEnabled(false);
 		combinedChart.setBorderColor(0xffadadad);
-		combinedChart.f(100, 100);
+		combinedChart.animateXY(100, 100);
 		combinedChart.setDragEnabled(true);
 		combinedChart.setScaleEnabled(true);
 		combinedChart.setPinchZoom(true);
-		combinedChart.getLegend().g(false);
+		combinedChart.getLegend().setEnabled(false);
 		combinedChart.setDrawBorders(true);
-		combinedChart.setOnChartValueSelectedListener(new w1.d_2()
+		combinedChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener()
 		{
 			@Override
-			public void a()
+			public void onNothingSelected()
 			{
 			}
 
 			@Override
-			public void b(o_2 value, t1.d_2 highlight)
+			public void onValueSelected(Entry value, Highlight highlight)
 			{
 				try
 				{
-					int index = (int) value.g(); // 直接取得 index
+					int index = (int) value.getX(); // 直接取得 index
 					showDetailsAt(index);
 
 				} catch(Exception ignored)
@@ -1322,15 +1327,15 @@ public class CombineChartActivity extends AppCompatActivity
 			}
 		});
 
-		g_2 topAxis = combinedChart.getXAxis();
-		topAxis.D();
-		topAxis.E();
-		topAxis.H(false);
-		topAxis.g(false);
+		XAxis topAxis = combinedChart.getXAxis();
+		topAxis.resetAxisMaximum();
+		topAxis.resetAxisMinimum();
+		topAxis.setDrawGridLines(false);
+		topAxis.setEnabled(false);
 
-		h_2 lefAxis = combinedChart.getAxisLeft();
-		lefAxis.K(5, true);
-		lefAxis.c0(h_2.b_2.INSIDE_CHART);
-		combinedChart.getAxisRight().g(false);
+		YAxis leftAxis = combinedChart.getAxisLeft();
+		leftAxis.setLabelCount(5, true);
+		leftAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+		combinedChart.getAxisRight().setEnabled(false);
 	}
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.data.Entry;
 import com.lorrilix.yournstock.R;
 
 import financestub.FinanceRedirect;
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.NumberFormat;
 import java.util.List;
 
-import r1.o_2;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +43,7 @@ public class CombineChartActivityTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private List<o_2> series(int chartId, int set) {
+    private List<Entry> series(int chartId, int set) {
         return ((Chart<?>) activity.findViewById(chartId)).getData().getDataSets().get(set).getValues();
     }
 
@@ -76,22 +76,22 @@ public class CombineChartActivityTest {
                 boolean candles = mode == R.id.rbKChart && r > 0;
                 assertEquals(candles ? View.VISIBLE : View.GONE, activity.findViewById(R.id.combineChart).getVisibility());
                 // Line: the closes; K-line: candles, whose y is the middle of high and low (the library's CandleEntry).
-                List<o_2> points = candles ? series(R.id.combineChart, 1) : series(R.id.lineChart, 0);
+                List<Entry> points = candles ? series(R.id.combineChart, 1) : series(R.id.lineChart, 0);
                 // The last bar of an open session may have grown since the screen loaded.
                 assertTrue(points.size() == close.length() || points.size() == close.length() - 1);
                 for (int i = 0; i < points.size() - 1; i++) {
                     double y = candles ? (high.getDouble(i) + low.getDouble(i)) / 2 : close.getDouble(i);
-                    assertEquals(y, points.get(i).d(), 0.01);
+                    assertEquals(y, points.get(i).getY(), 0.01);
                 }
                 if (r > 0)
                     for (int i = 0; i < points.size() - 1; i++) {
                         long volume = q.getJSONArray("volume").getLong(i);
-                        assertEquals(volume, series(R.id.barChart, 0).get(i).d(), volume * 1e-6);
+                        assertEquals(volume, series(R.id.barChart, 0).get(i).getY(), volume * 1e-6);
                     }
 
                 // Selecting a point shows its details.
-                o_2 picked = points.get(points.size() / 2);
-                ((Chart<?>) activity.findViewById(candles ? R.id.combineChart : R.id.lineChart)).highlightValue(picked.g(), candles ? 1 : 0);
+                Entry picked = points.get(points.size() / 2);
+                ((Chart<?>) activity.findViewById(candles ? R.id.combineChart : R.id.lineChart)).highlightValue(picked.getX(), candles ? 1 : 0);
                 int i = points.indexOf(picked);
                 assertEquals(price.format((float) close.getDouble(i)), text(R.id.tvLast));
                 assertEquals(price.format((float) high.getDouble(i)), text(R.id.tvHigh));

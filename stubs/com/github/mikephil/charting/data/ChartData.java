@@ -1,25 +1,25 @@
 // Stand-in for MPAndroidChart's data.ChartData: holds its data sets.
-package r1;
+package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class l_2
+public class ChartData
 {
-	protected final List<n_2> dataSets = new ArrayList<>();
+	protected final List<DataSet> dataSets = new ArrayList<>();
 
-	public l_2(List<? extends n_2> sets)
+	public ChartData(List<? extends DataSet> sets)
 	{
 		dataSets.addAll(sets);
 	}
 
-	public l_2(n_2... sets)
+	public ChartData(DataSet... sets)
 	{
 		this(Arrays.asList(sets));
 	}
 
-	public List<n_2> getDataSets()
+	public List<DataSet> getDataSets()
 	{
 		return dataSets;
 	}

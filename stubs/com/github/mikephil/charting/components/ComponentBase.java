@@ -1,18 +1,17 @@
 // Stand-in for MPAndroidChart's components.ComponentBase (also what getDescription() and getLegend() return).
-// g(boolean) = setEnabled, h(float) = setTextSize.
-package q1;
+package com.github.mikephil.charting.components;
 
-public class b_2
+public class ComponentBase
 {
 	protected boolean enabled = true;
 	protected float textSize = 10f;
 
-	public void g(boolean enabled)
+	public void setEnabled(boolean enabled)
 	{
 		this.enabled = enabled;
 	}
 
-	public void h(float size)
+	public void setTextSize(float size)
 	{
 		textSize = size;
 	}

@@ -1,13 +1,13 @@
 // Stand-in for MPAndroidChart's highlight.Highlight: the selected x, y and data set.
-package t1;
+package com.github.mikephil.charting.highlight;
 
-public class d_2
+public class Highlight
 {
 	private final float x;
 	private final float y;
 	private final int dataSetIndex;
 
-	public d_2(float x, float y, int dataSetIndex)
+	public Highlight(float x, float y, int dataSetIndex)
 	{
 		this.x = x;
 		this.y = y;

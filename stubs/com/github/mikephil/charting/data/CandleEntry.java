@@ -1,15 +1,15 @@
 // Stand-in for MPAndroidChart's data.CandleEntry (x, shadowHigh, shadowLow, open, close, data); its y is the
 // middle of the shadow, as in the library.
-package r1;
+package com.github.mikephil.charting.data;
 
-public class k_2 extends o_2
+public class CandleEntry extends Entry
 {
 	private final float high;
 	private final float low;
 	private final float open;
 	private final float close;
 
-	public k_2(float x, float high, float low, float open, float close, Object data)
+	public CandleEntry(float x, float high, float low, float open, float close, Object data)
 	{
 		super(x, (high + low) / 2f);
 		this.high = high;

@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart's data.BarEntry (x, y).
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry
+{
+	public BarEntry(float x, float y)
+	{
+		super(x, y);
+	}
+}
