@@ -108,7 +108,7 @@ public class CombineChartActivity extends AppCompatActivity
 	private NumberFormat strikeFormat;
 
 	private ChartHandler chartHandler;
-	ActivityResultLauncher adLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onAdLaunchResult(this, (ActivityResult) result));
+	ActivityResultLauncher adLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onAdLaunchResult(this, result));
 
 	private boolean loading = false;
 
@@ -544,7 +544,7 @@ public class CombineChartActivity extends AppCompatActivity
 
 			// 時間戳記為秒，轉成毫秒
 			long timeInMillis = (Long) timestamps.get(targetIndex) * 1000;
-			java.sql.Timestamp timestamp = new Timestamp(timeInMillis);
+			Timestamp timestamp = new Timestamp(timeInMillis);
 
 			textViewDateTime.setText(timeFormat.format(timestamp));
 
