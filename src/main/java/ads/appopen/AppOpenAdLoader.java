@@ -1,9 +1,8 @@
 package ads.appopen;
 
-import ads.AdRequestBuilder;
-
 import android.content.Context;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.internal.ads.j80;
 import com.google.android.gms.internal.ads.ul;
 
@@ -14,14 +13,14 @@ import com.google.android.gms.internal.ads.ul;
 public final class AppOpenAdLoader implements Runnable {
 	public final Context context;
 	public final String adUnitId;
-	public final AdRequestBuilder requestBuilder;
+	public final AdRequest.Builder requestBuilder;
 	public final int orientation;
 	public final OpenAd.LoadCallback loadCallback;
 
 	public AppOpenAdLoader(
 			Context context,
 			String adUnitId,
-			AdRequestBuilder requestBuilder,
+			AdRequest.Builder requestBuilder,
 			int orientation,
 			OpenAd.LoadCallback loadCallback) {
 		this.context = context;

@@ -8,13 +8,13 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.android.gms.ads.AdRequest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-
-import ads.AdRequestBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppOpenAdLoaderTest {
@@ -29,9 +29,9 @@ public class AppOpenAdLoaderTest {
                 events.add("loaded");
             }
         };
-        AdRequestBuilder request = new AdRequestBuilder() {
+        AdRequest.Builder request = new AdRequest.Builder() {
             @Override
-            public Object build() {
+            public AdRequest build() {
                 events.add("built");
                 return super.build();
             }
@@ -41,9 +41,9 @@ public class AppOpenAdLoaderTest {
         loader.run();
         assertEquals("[built, loaded]", events.toString());
 
-        AdRequestBuilder broken = new AdRequestBuilder() {
+        AdRequest.Builder broken = new AdRequest.Builder() {
             @Override
-            public Object build() {
+            public AdRequest build() {
                 throw new IllegalStateException("not ready");
             }
         };

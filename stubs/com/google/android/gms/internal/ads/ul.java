@@ -2,6 +2,8 @@ package com.google.android.gms.internal.ads;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.AdRequest;
+
 import ads.appopen.OpenAd;
 
 /**
@@ -11,7 +13,7 @@ import ads.appopen.OpenAd;
 public class ul {
     private final OpenAd.LoadCallback callback;
 
-    public ul(Context context, String adUnitId, Object request, int orientation, OpenAd.LoadCallback callback) {
+    public ul(Context context, String adUnitId, AdRequest request, int orientation, OpenAd.LoadCallback callback) {
         this.callback = callback;
     }
 
