@@ -3,6 +3,7 @@ package ads.appopen;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.internal.ads.j80;
 import com.google.android.gms.internal.ads.ul;
 
@@ -15,14 +16,14 @@ public final class AppOpenAdLoader implements Runnable {
 	public final String adUnitId;
 	public final AdRequest.Builder requestBuilder;
 	public final int orientation;
-	public final OpenAd.LoadCallback loadCallback;
+	public final AppOpenAd.AppOpenAdLoadCallback loadCallback;
 
 	public AppOpenAdLoader(
 			Context context,
 			String adUnitId,
 			AdRequest.Builder requestBuilder,
 			int orientation,
-			OpenAd.LoadCallback loadCallback) {
+			AppOpenAd.AppOpenAdLoadCallback loadCallback) {
 		this.context = context;
 		this.adUnitId = adUnitId;
 		this.requestBuilder = requestBuilder;

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +24,9 @@ public class AppOpenAdLoaderTest {
     public void runBuildsTheRequestThenLoadsAndReportsAFailedLoad() {
         Context context = RuntimeEnvironment.getApplication();
         List<String> events = new ArrayList<>();
-        OpenAd.LoadCallback callback = new OpenAd.LoadCallback() {
+        AppOpenAd.AppOpenAdLoadCallback callback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void onAdLoaded(OpenAd ad) {
+            public void onAdLoaded(AppOpenAd ad) {
                 events.add("loaded");
             }
         };
