@@ -1,7 +1,9 @@
 package app.contract;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -66,7 +68,7 @@ public final class RequestMultiplePermissionsContract extends ResultContract {
 
             // A check result of 0 counts as granted; the loop stops at the first permission that
             // is not granted.
-            if (ContextCompat.checkSelfPermission(context, permissions[index]) == 0) {
+            if (ContextCompat.checkSelfPermission(context, permissions[index]) == PackageManager.PERMISSION_GRANTED) {
                check = true;
             } else {
                check = false;
@@ -107,7 +109,7 @@ public final class RequestMultiplePermissionsContract extends ResultContract {
    public Map<String, Boolean> parseResult(int resultCode, Intent intent) {
       // -1 is RESULT_OK. Any other code, a null intent, or a missing extra all take the MapsKt.emptyMap()
       // fallback.
-      if (resultCode != -1) {
+      if (resultCode != Activity.RESULT_OK) {
          return MapsKt.emptyMap();
       } else if (intent == null) {
          return MapsKt.emptyMap();
@@ -119,7 +121,7 @@ public final class RequestMultiplePermissionsContract extends ResultContract {
             for (int grantResult : intArray) {
                // A grant result of 0 becomes true and anything else becomes false. Results are
                // paired with names by position.
-               grantStates.add(grantResult == 0);
+               grantStates.add(grantResult == PackageManager.PERMISSION_GRANTED);
             }
             return MapsKt.toMap((Iterable) CollectionsKt.zip((Iterable) ArraysKt.filterNotNull(stringArray), grantStates));
          }
