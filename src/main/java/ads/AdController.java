@@ -21,7 +21,7 @@ public class AdController {
 	}
 
 	public void loadAd() {
-		ViewGroup container = (ViewGroup) activity.findViewById(R.id.llAdView);
+		ViewGroup container = activity.findViewById(R.id.llAdView);
 		if (container == null)
 			return;
 

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class MutableCreationExtras extends CreationExtras {
     public MutableCreationExtras() {
-        this((CreationExtras) null, 1, (DefaultConstructorMarker) null);
+        this(null, 1, null);
     }
 
     public final void set(CreationExtras.Key key, Object obj) {

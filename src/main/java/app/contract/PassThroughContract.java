@@ -9,7 +9,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PassThroughContract extends ResultContract {
-   public static final PassThroughContract.Companion Companion = new PassThroughContract.Companion((DefaultConstructorMarker)null);
+   public static final PassThroughContract.Companion Companion = new PassThroughContract.Companion(null);
 
    @Override
    public Intent createIntent(Context context, Object input) {

@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 
 public final class RequestMultiplePermissionsContract extends ResultContract {
-   public static final RequestMultiplePermissionsContract.Companion Companion = new RequestMultiplePermissionsContract.Companion((DefaultConstructorMarker)null);
+   public static final RequestMultiplePermissionsContract.Companion Companion = new RequestMultiplePermissionsContract.Companion(null);
 
    @Override
    public Intent createIntent(Context context, Object input) {
@@ -123,7 +123,7 @@ public final class RequestMultiplePermissionsContract extends ResultContract {
                // paired with names by position.
                grantStates.add(grantResult == PackageManager.PERMISSION_GRANTED);
             }
-            return MapsKt.toMap((Iterable) CollectionsKt.zip((Iterable) ArraysKt.filterNotNull(stringArray), grantStates));
+            return MapsKt.toMap(CollectionsKt.zip(ArraysKt.filterNotNull(stringArray), grantStates));
          }
          return MapsKt.emptyMap();
       }
