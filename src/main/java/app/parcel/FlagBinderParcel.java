@@ -39,8 +39,8 @@ public final class FlagBinderParcel extends AbstractSafeParcelable {
 
   @Override
   public final void writeToParcel(Parcel out, int flags) {
-    // The token marks where the header starts. b(out, token) uses it to close that header once all
-    // fields are written.
+    // The token marks where the header starts. finishObjectHeader uses it to close that header once
+    // all fields are written.
     int token = SafeParcelWriter.beginObjectHeader(out);
     SafeParcelWriter.writeBoolean(out, 1, getFlag());
     SafeParcelWriter.writeIBinder(out, 2, binder, false);
