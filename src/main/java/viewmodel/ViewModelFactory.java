@@ -28,13 +28,12 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
         Object obj;
         Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         Intrinsics.checkNotNullParameter(extras, "extras");
-        ViewModelInitializer[] viewModelInitializerArr = this.initializers;
-        int length = viewModelInitializerArr.length;
+        int length = this.initializers.length;
         ViewModel viewModel = null;
         int i = 0;
         // the last initializer registered for the class wins
         while (i < length) {
-            ViewModelInitializer viewModelInitializer = viewModelInitializerArr[i];
+            ViewModelInitializer viewModelInitializer = this.initializers[i];
             // Exact class equality, so a subclass or interface does not match.
             if (Intrinsics.areEqual(viewModelInitializer.getClazz(), modelClass)) {
                 Object created = viewModelInitializer.getInitializer().invoke(extras);

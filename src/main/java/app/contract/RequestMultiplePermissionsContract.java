@@ -55,7 +55,6 @@ public final class RequestMultiplePermissionsContract extends ResultContract {
          return new ResultContract.ResultHolder(MapsKt.emptyMap());
       } else {
          boolean allGranted = true;
-         String[] permissions = input;
          int count = input.length;
          int index = 0;
 
@@ -68,7 +67,7 @@ public final class RequestMultiplePermissionsContract extends ResultContract {
 
             // A check result of 0 counts as granted; the loop stops at the first permission that
             // is not granted.
-            if (ContextCompat.checkSelfPermission(context, permissions[index]) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, input[index]) == PackageManager.PERMISSION_GRANTED) {
                check = true;
             } else {
                check = false;
