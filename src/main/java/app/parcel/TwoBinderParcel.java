@@ -10,8 +10,8 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.internal.ads.lw;
 import com.google.android.gms.internal.ads.mw;
 
-import i2.a1_2;
-import i2.z0_2;
+import client.AppEventListener;
+import client.AppEventListenerStub;
 
 /**
  * Parcelable with a flag and two binders in fields 1 to 3. It must stay in step with
@@ -20,18 +20,18 @@ import i2.z0_2;
 public final class TwoBinderParcel extends AbstractSafeParcelable {
   public static final Parcelable.Creator<TwoBinderParcel> CREATOR = new TwoBinderParcelCreator();
 
-  private final a1_2 binderInterface;
+  private final AppEventListener binderInterface;
   private final IBinder binder;
   private final boolean flag;
 
   TwoBinderParcel(boolean flag, IBinder interfaceBinder, IBinder binder) {
     this.flag = flag;
     // The interface binder is wrapped as soon as the object is built, and null stays null.
-    this.binderInterface = (interfaceBinder != null) ? z0_2.y5(interfaceBinder) : null;
+    this.binderInterface = (interfaceBinder != null) ? AppEventListenerStub.fromBinder(interfaceBinder) : null;
     this.binder = binder;
   }
   
-  public final a1_2 getBinderInterface() {
+  public final AppEventListener getBinderInterface() {
     return this.binderInterface;
   }
   

@@ -1,9 +1,9 @@
-package i2;
+package client;
 
 import android.os.IInterface;
 
 /**
  * Stand-in for the Mobile Ads SDK's IAppEventListener interface.
  */
-public interface a1_2 extends IInterface {
+public interface AppEventListener extends IInterface {
 }
