@@ -85,15 +85,15 @@ public class EditPortfolioDialog {
 	}
 	
 	// -1 for empty input, -2 for input that cannot be parsed
-	private float parsePrice(String q) {
+	private float parsePrice(String p) {
 		float price = -2;
 		try{
-			if (q != null && q.length() != 0) {
+			if (p != null && p.length() != 0) {
 				// The whole text must be one number, so "12abc" is refused; parse errors leave
 				// -2.
 				java.text.ParsePosition end = new java.text.ParsePosition(0);
-				price = numberFormat.parse(q, end).floatValue();
-				if (end.getIndex() != q.length()) price = -2;
+				price = numberFormat.parse(p, end).floatValue();
+				if (end.getIndex() != p.length()) price = -2;
 			} else {
 				price = -1;
 			}

@@ -478,7 +478,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 	private void applyQuotes(Bundle data, boolean clearStatus, boolean updateUi) {
         try {
             String changePercentStr = "";
-            int changePercentCol = AppConstants.NUMBER_COLUMN;
+            int column = AppConstants.NUMBER_COLUMN;
             NumberFormat numberFormat = NumberFormat.getInstance();
 
             numberFormat.setMinimumFractionDigits(2);
@@ -492,7 +492,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
             for (int index = 0; index < count; index ++) {
                 String stockKey = stockCodes[index][0];
                 String stockType = stockTypes[index];
-                int columnIndex = findStockIndex(data, stockKey, stockType);
+                int stockIndex = findStockIndex(data, stockKey, stockType);
                 Map map = (Map)stockData.get(index);
                 String stockNumber = StockFormatter.buildStockCode(stockCodes[index][0], stockTypes[index]);
 
@@ -502,7 +502,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
                 // No entry matched this code. When updateUi is set, the row is blanked with "-"
                 // and marked done ("2"), and "-" becomes this row's slot in quoteOrder.
-                if (columnIndex == 100) {
+                if (stockIndex == 100) {
                     if (updateUi == true) {
                         map.put("tvTime", "-");
                         map.put("uiChange", "2");
@@ -517,25 +517,25 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
                     Map updateMap = null;
                     String priceStr = "";
 
-                    String prefix = columnIndex + "_";
+                    String prefix = stockIndex + "_";
                     updateMap = (Map)stockData.get(index);
                     updateMap.put("uiChange", "2");
 
-                    priceStr = data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.TIME_ROW][changePercentCol]);
+                    priceStr = data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.TIME_ROW][column]);
 
                     if (priceStr.equals(""))
                         updateMap.put("tvTime", "-");
                     else
-                        updateMap.put("tvTime", data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.TIME_ROW][changePercentCol]));
+                        updateMap.put("tvTime", data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.TIME_ROW][column]));
 
-                    priceStr = data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.STRIKE_ROW][changePercentCol]);
+                    priceStr = data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.STRIKE_ROW][column]);
 
                     if (priceStr.equals(""))
                         updateMap.put("tvStrikePrice", "-");
                     else
-                        updateMap.put("tvStrikePrice", data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.STRIKE_ROW][changePercentCol]));
+                        updateMap.put("tvStrikePrice", data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.STRIKE_ROW][column]));
 
-                    priceStr = data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.PERCENT_ROW][changePercentCol]);
+                    priceStr = data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.PERCENT_ROW][column]);
 
                     if (priceStr.equals(""))
                     {
@@ -543,16 +543,16 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
                         changePercentStr = "-";
                     }
                     else {
-                        changePercentStr = data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.PERCENT_ROW][changePercentCol]);
+                        changePercentStr = data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.PERCENT_ROW][column]);
                         updateMap.put("tvChangePercent", changePercentStr);
                     }
 
-                    priceStr = data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.CHANGE_ROW][changePercentCol]);
+                    priceStr = data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.CHANGE_ROW][column]);
 
                     if (priceStr.equals(""))
                         updateMap.put("tvChange", "-");
                     else
-                        updateMap.put("tvChange", data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.CHANGE_ROW][changePercentCol]));
+                        updateMap.put("tvChange", data.getString(prefix + AppConstants.LIST_FIELDS[AppConstants.CHANGE_ROW][column]));
 
                 }
                 // quoteOrder gets one "<percent>_" token per row, in row order. For three rows
@@ -776,7 +776,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         item.setTitle(AppConstants.ADS_ENABLED ? R.string.iab_vip : R.string.iab_vip_record);
 
         // Set up click listener
-        menu.setOnMenuItemClickListener(ddd -> onSettingsMenuItemClick(ddd));
+        menu.setOnMenuItemClickListener(menuItem -> onSettingsMenuItemClick(menuItem));
         menu.show();
     }
 

@@ -373,9 +373,9 @@ public class StockSearchActivity extends AppCompatActivity implements View.OnCli
 			// SEARCH_URL_FORMAT.
 			r2 = (int)(Math.random() * 2.0 + 1.0);
 			
-			String reqId = String.format(AppConstants.SEARCH_URL_FORMAT, r2, keyword);
+			String url = String.format(AppConstants.SEARCH_URL_FORMAT, r2, keyword);
 			
-			new StockSearchTask(searchHandler, reqId, includeAll).start();
+			new StockSearchTask(searchHandler, url, includeAll).start();
 	   	}  
 	}
 

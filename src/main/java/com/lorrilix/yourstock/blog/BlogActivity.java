@@ -125,7 +125,7 @@ public class BlogActivity extends Activity {
     /**  apply theme  */
     public void applyTheme(int theme) {
         LinearLayout rl = (LinearLayout) findViewById(R.id.rLBlog);
-        TextView button = (TextView)findViewById(R.id.tvBlogTitle);
+        TextView titleView = (TextView)findViewById(R.id.tvBlogTitle);
         ColorDrawable color;
 
         int dividerHeight = getResources().getDimensionPixelSize(R.dimen.list_divider_height);
@@ -133,16 +133,16 @@ public class BlogActivity extends Activity {
             // #ffffff
             rl.setBackgroundColor( 0xFFFFFFFF);
             // #1E90FF
-            button.setBackgroundColor(0xFF1E90FF);
-            button.setTextColor(0xFFFFFFFF);
+            titleView.setBackgroundColor(0xFF1E90FF);
+            titleView.setTextColor(0xFFFFFFFF);
             // listView
             blogList.setSelector(R.drawable.listview_highlight_white_theme);
             color = new ColorDrawable(Color.parseColor("#FFFFCC00"));
             blogList.setDivider(color);
         } else { // Black Theme
             rl.setBackgroundResource(R.color.bg_black);
-            button.setBackgroundResource(R.color.black_theme_title_background);
-            button.setTextColor(0xFFFFFFFF);
+            titleView.setBackgroundResource(R.color.black_theme_title_background);
+            titleView.setTextColor(0xFFFFFFFF);
             // listView
             blogList.setSelector(R.drawable.listview_highlight_balck_theme);
             color = new ColorDrawable(Color.parseColor("#FFC8C7CE"));
