@@ -71,7 +71,7 @@ public class AppConstants {
 	/** List mode: "<i>_" + LIST_FIELDS keys for every symbol. */
 	public static final int QUOTES_MODE = 1;
 	/** Single mode: "1_" + DETAIL_FIELDS keys for the first symbol. */
-	public static final int QUOTE_REQUEST_PARAMS = 2;
+	public static final int SINGLE_QUOTE_MODE = 2;
 	/** Query type echoed back as "QueryType". */
 	public static final int QUERY_TYPE_QUOTES = 1;
 

@@ -191,7 +191,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
             String URL2 = AppConstants.QUOTE_URL_SUFFIX + mStockNumber;
             showLoading(getStringById(R.string.str_read_stock_quote));
             // Use a single handler dataHandler for all
-            QuoteFetcher sqt = new QuoteFetcher(dataHandler, URL, AppConstants.QUOTE_REQUEST_PARAMS, AppConstants.QUERY_TYPE_QUOTES, URL2);
+            QuoteFetcher sqt = new QuoteFetcher(dataHandler, URL, AppConstants.SINGLE_QUOTE_MODE, AppConstants.QUERY_TYPE_QUOTES, URL2);
             sqt.start();
         }
     }
@@ -335,12 +335,12 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 
     // 讀取一個股票的最新股價並顯示
     private void showQuoteData(Bundle data) {
-        int x = AppConstants.NUMBER_COLUMN;
+        int column = AppConstants.NUMBER_COLUMN;
         try {
             // Volume, change, price, change percent and previous close call equals on the value,
             // so a null there throws. The catch then leaves every later field unchanged. The
             // fields from open onward check for null and pass it through to the view.
-            String ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_VOLUME][x]);
+            String ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_VOLUME][column]);
             if ("".equals(ins) == true) // 沒資料,則show unknown tag "-"
             {
                 ((TextView) findViewById(R.id.tvStockVolumn)).setText("-");
@@ -349,7 +349,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
             }
 
             // change
-            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_CHANGE][x]);
+            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_CHANGE][column]);
             // The colour comes from the sign of the change text: green for "+", red for "-", and
             // black otherwise. It is also applied to the percentage view.
             int changeColor = Color.BLACK;
@@ -360,14 +360,14 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
             ((TextView) findViewById(R.id.tvStockChange)).setTextColor(changeColor);
             ((TextView) findViewById(R.id.tvStockChange)).setText(ins);
             // Price
-            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_PRICE][x]);
+            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_PRICE][column]);
             if (ins.equals("") == true) {
                 ins = "-";
             }
             ((TextView) findViewById(R.id.tvStockPrice)).setText(ins);
             // Change percentage
             ((TextView) findViewById(R.id.tvStockChangePercent)).setTextColor(changeColor);
-            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_CHANGE_PCT][x]);
+            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_CHANGE_PCT][column]);
             if (ins.equals("") == true) {
                 ins = "-";
             } else {
@@ -379,13 +379,13 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 
 
             // 昨收
-            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_PREV_CLOSE][x]);
+            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_PREV_CLOSE][column]);
             if (ins.equals("") == true) {
                 ins = "-";
             }
             ((TextView) findViewById(R.id.tvPreviousClose)).setText(ins);
             // Open 開盤
-            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_OPEN][x]);
+            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_OPEN][column]);
             if (ins != null) {
                 if (ins.length() == 0) {
                     ins = "-";
@@ -393,7 +393,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
             }
             ((TextView) findViewById(R.id.tvStockOpen)).setText(ins);
             //當日區間
-            String ins2 = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_DAY_LOW][x]);
+            String ins2 = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_DAY_LOW][column]);
             if (ins2 != null) {
                 if (ins2.length() == 0) {
                     ins2 = "-";
@@ -401,7 +401,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
             }
             TextView tv = (TextView) findViewById(R.id.tvStockDayRange);
             String insLow = ins2;
-            ins2 = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_DAY_HIGH][x]); //high
+            ins2 = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_DAY_HIGH][column]); //high
             if (ins2 != null) {
                 if (ins2.length() == 0) {
                     ins2 = "-";
@@ -415,7 +415,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
                 tv.setText(insLow + "~" + ins2);
             }
             // 52週區間
-            ins2 = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_52W_LOW][x]); //low
+            ins2 = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_52W_LOW][column]); //low
             if (ins2 != null) {
                 if (ins2.length() == 0) {
                     ins2 = "-";
@@ -423,7 +423,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
             }
             tv = (TextView) findViewById(R.id.tvStockWeekRange);
             insLow = ins2;
-            ins2 = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_52W_HIGH][x]); //high
+            ins2 = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_52W_HIGH][column]); //high
             if (ins2 != null) {
                 if (ins2.length() == 0) {
                     ins2 = "-";
@@ -435,7 +435,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
                 tv.setText(insLow + "~" + ins2);
             }
             // Date Time
-            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_TIME][x]);
+            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_TIME][column]);
             if (ins != null) {
                 if (ins.length() == 0) {
                     ins = "-";
@@ -446,7 +446,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
             ((TextView) findViewById(R.id.tvStockDateTime)).setText(dateTime);
 
             // EPS 每股純益
-            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_EPS][x]);
+            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_EPS][column]);
             if (ins != null) {
                 if (ins.length() == 0) {
                     ins = "-";
@@ -458,7 +458,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 
             // Set once the quote fields up to EPS have been written.
             readQuoteMode = true;
-            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_PE][x]);
+            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_PE][column]);
             if (ins != null) {
                 if (ins.length() == 0) {
                     ins = "-";
@@ -467,7 +467,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
             tv = (TextView) findViewById(R.id.tvStockPeRatio);
             tv.setText(ins);
             // Beta
-            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_BETA][x]);
+            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_BETA][column]);
             if (ins != null) {
                 if (ins.length() == 0) {
                     ins = "-";
@@ -476,7 +476,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
             tv = (TextView) findViewById(R.id.tvStockBeta);
             tv.setText(ins);
             // 總市值
-            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_MARKET_CAP][x]);
+            ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_MARKET_CAP][column]);
             if (ins != null) {
                 if (ins.length() == 0) {
                     ins = "-";
@@ -638,8 +638,8 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 
     private void requestChartData() {
         showLoading(getString(R.string.str_read_stock_quote));
-        String urx = buildChartUrl(stockNumber);
-        ChartFetchThread cdt = new ChartFetchThread(dataHandler, urx);
+        String url = buildChartUrl(stockNumber);
+        ChartFetchThread cdt = new ChartFetchThread(dataHandler, url);
         cdt.start();
     }
 
