@@ -31,7 +31,7 @@ public class StockWebSiteActivity extends Activity implements View.OnClickListen
 	 * With USE_WEB_VIEW set, the URL opens in the in-app WebViewActivity. Otherwise it goes to
 	 * an external browser.
 	 */
-	private void openUrl(String url, String company, boolean enableAdMob)
+	private void openUrl(String url, String company, boolean isJavaScript)
 	{
         if (AppConstants.USE_WEB_VIEW)//view in window
         {
@@ -40,11 +40,10 @@ public class StockWebSiteActivity extends Activity implements View.OnClickListen
     		Bundle bundle = new Bundle();
     		bundle.putString("url", url);
     		bundle.putString("company", company);
-    		// The enableAdmob extra is always false here. The enableAdMob argument is passed on as
-    		// isJavaScript instead.
+    		// The enableAdmob extra is always false here.
     		bundle.putBoolean("enableAdmob", false);
     		
-    		bundle.putBoolean("isJavaScript", enableAdMob);
+    		bundle.putBoolean("isJavaScript", isJavaScript);
     		
     		//If show button layout
     		bundle.putBoolean("buttonLayoutVisibility", true);
