@@ -44,9 +44,8 @@ public class RemindingActivity extends AppCompatActivity implements
 
 	@Override
 	public void onClick(View view) {
-		View clickedButton = view;
 		// Any button other than OK opens the store listing; every click then closes the screen.
-		if (clickedButton.getId() != R.id.btnOK) {
+		if (view.getId() != R.id.btnOK) {
 			openStoreListing();
 		}
 		finish();

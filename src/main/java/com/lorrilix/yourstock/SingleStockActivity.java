@@ -442,8 +442,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
                 }
             }
 
-            String dateTime = ins;
-            ((TextView) findViewById(R.id.tvStockDateTime)).setText(dateTime);
+            ((TextView) findViewById(R.id.tvStockDateTime)).setText(ins);
 
             // EPS 每股純益
             ins = data.getString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_EPS][column]);
@@ -453,8 +452,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
                 }
             }
             tv = (TextView) findViewById(R.id.tvStockEps);
-            String eps = ins;
-            tv.setText(eps);
+            tv.setText(ins);
 
             // Set once the quote fields up to EPS have been written.
             readQuoteMode = true;

@@ -164,8 +164,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 	ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::handleActivityResult);
 
 	private void refreshStockList() {
-        AppPreferences pref = groupStore;
-        int groupCount = pref.getGroupCount(currentGroup);
+        int groupCount = groupStore.getGroupCount(currentGroup);
 
         for (int index = 0; index < AppConstants.MAX_STOCKS; index ++) {
             stockCodes[index][0] = "";
