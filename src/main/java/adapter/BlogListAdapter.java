@@ -1,6 +1,7 @@
 package adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SimpleAdapter;
@@ -31,7 +32,7 @@ public class BlogListAdapter extends SimpleAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = super.getView(position, convertView, parent);
 		TextView title = (TextView) v.findViewById(R.id.tvBlog);
-		title.setTextColor(theme == AppConstants.THEME_WHITE ? 0xFF000000 : 0xFFFFFFFF);
+		title.setTextColor(theme == AppConstants.THEME_WHITE ? Color.BLACK : Color.WHITE);
 		return v;
 	}
 }

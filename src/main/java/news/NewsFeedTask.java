@@ -1,6 +1,7 @@
 package news;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.View;
@@ -109,7 +110,7 @@ public class NewsFeedTask extends AsyncTask<String, Void, Integer> {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View v = super.getView(position, convertView, parent);
-				((TextView) v.findViewById(R.id.tvNewsTitle)).setTextColor(light ? 0xFF000000 : 0xFFFFFFFF);
+				((TextView) v.findViewById(R.id.tvNewsTitle)).setTextColor(light ? Color.BLACK : Color.WHITE);
 				((TextView) v.findViewById(R.id.tvNewsInfo)).setTextColor(light ? 0xFF666666 : 0xFFC8C7CE);
 				return v;
 			}
