@@ -238,17 +238,17 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
         } else {
             try {
                 // web browser
-                Intent browserMessage = new Intent();
+                Intent selector = new Intent();
                 // This bare http intent serves only as a selector, so that Android resolves the
                 // view intent against browsers instead of any app that claims the link.
-                browserMessage.setAction(Intent.ACTION_VIEW)
+                selector.setAction(Intent.ACTION_VIEW)
                         .addCategory(Intent.CATEGORY_BROWSABLE)
                         .setData(Uri.fromParts("http", "", null));
 
                 Intent finalIntent = new Intent().setAction(Intent.ACTION_VIEW)
                         .addCategory(Intent.CATEGORY_BROWSABLE)
                         .setData(Uri.parse(mUrl));
-                finalIntent.setSelector(browserMessage);
+                finalIntent.setSelector(selector);
                 // If no browser can handle the link, the exception is swallowed and nothing opens.
                 startActivity(finalIntent);
             } catch (Exception e) {

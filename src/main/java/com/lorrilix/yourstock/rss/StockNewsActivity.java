@@ -63,19 +63,19 @@ public class StockNewsActivity extends AppCompatActivity {
 		} else {
 			try {
 				// The selector restricts the chooser to apps that handle plain http links
-				Intent first = new Intent();
-				first.setAction(Intent.ACTION_VIEW)
+				Intent selector = new Intent();
+				selector.setAction(Intent.ACTION_VIEW)
 						.addCategory(Intent.CATEGORY_BROWSABLE)
 						.setData(Uri.fromParts("http", "", null));
 				// Only apps that accept the selector's http scheme are offered, while the real
 				// article URL is delivered.
-				Intent second = new Intent()
+				Intent intent = new Intent()
 						.setAction(Intent.ACTION_VIEW)
 						.addCategory(Intent.CATEGORY_BROWSABLE)
 						.setData(Uri.parse(url));
-				second.setSelector(first);
+				intent.setSelector(selector);
 				// Failures are ignored, so a tap with no matching browser does nothing.
-				startActivity(second);
+				startActivity(intent);
 			} catch (Exception e) {
 			}
 		}
