@@ -368,12 +368,12 @@ public class StockSearchActivity extends AppCompatActivity implements View.OnCli
 			}
 			
 			//Generate a random number between 1-2
-			int r2;
-			// Math.random() lies in [0,1), so r2 is 1 or 2. It fills the first placeholder of
+			int host;
+			// Math.random() lies in [0,1), so host is 1 or 2. It fills the first placeholder of
 			// SEARCH_URL_FORMAT.
-			r2 = (int)(Math.random() * 2.0 + 1.0);
+			host = (int)(Math.random() * 2.0 + 1.0);
 			
-			String url = String.format(AppConstants.SEARCH_URL_FORMAT, r2, keyword);
+			String url = String.format(AppConstants.SEARCH_URL_FORMAT, host, keyword);
 			
 			new StockSearchTask(searchHandler, url, includeAll).start();
 	   	}  
