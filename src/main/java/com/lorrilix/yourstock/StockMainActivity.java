@@ -376,7 +376,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         return true;
     }
 
-	public RadioGroup.OnCheckedChangeListener groupCheckListener = new RadioGroup.OnCheckedChangeListener() {
+	public RadioGroup.OnCheckedChangeListener themeCheckListener = new RadioGroup.OnCheckedChangeListener() {
 
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
