@@ -50,11 +50,11 @@ public class BaseCurrencyAdapter extends SimpleAdapter {
 		int flagId = -1;
 
 		// Comparison is case-insensitive, and -1 means no matching code.
-		String lowerCaseKey = key.toUpperCase();
+		String upperCaseKey = key.toUpperCase();
 		
 		for(int i = 0; i < arrayLength; i++){
 
-			if(lowerCaseKey.equals(CurrencyData.codes[i])){
+			if(upperCaseKey.equals(CurrencyData.codes[i])){
 				flagId = CurrencyData.flagIds[i];
 				break;
 			}

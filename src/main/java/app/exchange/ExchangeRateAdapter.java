@@ -72,12 +72,12 @@ public class ExchangeRateAdapter extends SimpleAdapter {
 		int flagId = -1;
 
 		// Currency codes are compared in upper case, so "usd" still matches "USD".
-		String lowerCaseKey = key.toUpperCase();
+		String upperCaseKey = key.toUpperCase();
 		
 		for(int i = 0; i < arrayLength; i++){
 
 			// Returns -1 when no code matches, and callers then skip setting a flag.
-			if(lowerCaseKey.equals(CurrencyData.codes[i])){
+			if(upperCaseKey.equals(CurrencyData.codes[i])){
 				flagId = CurrencyData.flagIds[i];
 				break;
 			}
