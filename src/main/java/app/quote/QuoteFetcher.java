@@ -51,7 +51,7 @@ public class QuoteFetcher extends Thread {
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setRequestProperty("User-Agent", AppConstants.USER_AGENT);
-            if (conn.getResponseCode() == 200 /* HttpURLConnection.HTTP_OK */) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 crumb = reader.readLine();
                 if (crumb == null) crumb = "";
@@ -253,7 +253,7 @@ public class QuoteFetcher extends Thread {
                 urlConnection.setReadTimeout(30000);
                 urlConnection.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.7");
                 urlConnection.setRequestProperty("User-Agent", AppConstants.USER_AGENT);
-                if (urlConnection.getResponseCode() == 200 /* HttpURLConnection.HTTP_OK */) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader streamReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     String response = "";
                     while ((response = streamReader.readLine()) != null) {
@@ -300,7 +300,7 @@ public class QuoteFetcher extends Thread {
                 urlConnection.setConnectTimeout(30000);
                 urlConnection.setReadTimeout(30000);
                 urlConnection.setRequestProperty("User-Agent", AppConstants.USER_AGENT);
-                if (urlConnection.getResponseCode() == 200 /* HttpURLConnection.HTTP_OK */) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader streamReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     StringBuilder responseStrBuilder = new StringBuilder();
 

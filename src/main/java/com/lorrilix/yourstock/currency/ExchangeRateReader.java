@@ -65,7 +65,7 @@ public class ExchangeRateReader extends AsyncTask<String, String, List> {
             crumbConn.setRequestProperty("User-Agent", AppConstants.USER_AGENT);
             
             // On a non-200 response, an empty body or any exception the result stays "".
-            if (crumbConn.getResponseCode() == 200) {
+            if (crumbConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(crumbConn.getInputStream()));
                 result = reader.readLine();
                 if (result == null) result = "";
@@ -152,7 +152,7 @@ public class ExchangeRateReader extends AsyncTask<String, String, List> {
                 crumbConn.setRequestProperty("Accept","text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.7");
                 crumbConn.setRequestProperty("User-Agent", AppConstants.USER_AGENT);
 
-                if (crumbConn.getResponseCode() == 200) {
+                if (crumbConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(crumbConn.getInputStream()));
                     String line;
 
@@ -219,7 +219,7 @@ public class ExchangeRateReader extends AsyncTask<String, String, List> {
                 names.clear();
                 prices.clear();
 
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     StringBuilder builder = new StringBuilder();
 
                     while (true) {
