@@ -86,7 +86,7 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
  }
 
  private void openQuotePage(String exchangeName, String symbol) {
-  String url = "https://finance.yahoo.com/quote/" + symbol;
+  String url = AppConstants.YAHOO_FINANCE_URL + symbol;
   if (AppConstants.USE_WEB_VIEW) {
    Intent intent = new Intent();
    Bundle bundle = new Bundle();

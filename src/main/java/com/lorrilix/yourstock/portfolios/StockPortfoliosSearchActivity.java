@@ -99,9 +99,8 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 
 	@Override
 	public void onBackPressed() {
-	    // -1 is the value of RESULT_OK, so plain back navigation also reports success to the
-	    // caller.
-	    setResult(-1);
+	    // Plain back navigation also reports success to the caller.
+	    setResult(RESULT_OK);
 	    super.onBackPressed();
 	}
 
