@@ -24,14 +24,14 @@ import common.AppConstants;
 public class QuoteFetcher extends Thread {
     private String urlTemplate;
     private Handler handler;
-    private String symbol;
+    private String secondUrl;
     private int mode;       // AppConstants.QUOTES_MODE selects list parsing
     private int queryType;  // passed back as "QueryType"
 
-    public QuoteFetcher(Handler handler, String urlTemplate, int mode, int queryType, String symbol) {
+    public QuoteFetcher(Handler handler, String urlTemplate, int mode, int queryType, String secondUrl) {
         this.handler = handler;
         this.urlTemplate = urlTemplate;
-        this.symbol = symbol;
+        this.secondUrl = secondUrl;
         this.mode = mode;
         this.queryType = queryType;
     }
@@ -144,7 +144,7 @@ public class QuoteFetcher extends Thread {
                     ? ((JSONObject) myObm.get("regularMarketChange")).getString("fmt") : "N/A";
             String chgp = myObm.has("regularMarketChangePercent")
                     ? ((JSONObject) myObm.get("regularMarketChangePercent")).getString("fmt").replace("%", "") : "N/A";
-            String vlm = myObm.has("regularMarketTime")
+            String mktTime = myObm.has("regularMarketTime")
                     ? ((JSONObject) myObm.get("regularMarketTime")).getString("fmt") : "N/A";
             String op = myObm.has("regularMarketOpen")
                     ? ((JSONObject) myObm.get("regularMarketOpen")).getString("fmt") : "N/A";
@@ -153,13 +153,13 @@ public class QuoteFetcher extends Thread {
             // Volume uses "longFmt" rather than "fmt", unlike every other field.
             String vlu = myObm.has("regularMarketVolume")
                     ? ((JSONObject) myObm.get("regularMarketVolume")).getString("longFmt") : "N/A";
-            String nexD = myObm.has("regularMarketDayHigh")
+            String dayHigh = myObm.has("regularMarketDayHigh")
                     ? ((JSONObject) myObm.get("regularMarketDayHigh")).getString("fmt") : "N/A";
-            String nexD2 = myObm.has("regularMarketDayLow")
+            String dayLow = myObm.has("regularMarketDayLow")
                     ? ((JSONObject) myObm.get("regularMarketDayLow")).getString("fmt") : "N/A";
-            String nexF = myObm.has("fiftyTwoWeekHigh")
+            String yearHigh = myObm.has("fiftyTwoWeekHigh")
                     ? ((JSONObject) myObm.get("fiftyTwoWeekHigh")).getString("fmt") : "N/A";
-            String nexF2 = myObm.has("fiftyTwoWeekLow")
+            String yearLow = myObm.has("fiftyTwoWeekLow")
                     ? ((JSONObject) myObm.get("fiftyTwoWeekLow")).getString("fmt") : "N/A";
             String earnP = myObm.has("epsTrailingTwelveMonths")
                     ? ((JSONObject) myObm.get("epsTrailingTwelveMonths")).getString("fmt") : "N/A";
@@ -186,21 +186,20 @@ public class QuoteFetcher extends Thread {
             else data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_VOLUME][0], vlu);
             if ("N/A".equals(op)) data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_OPEN][0], "");
             else data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_OPEN][0], op);
-            if ("N/A".equals(nexD)) data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_DAY_HIGH][0], "");
-            else data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_DAY_HIGH][0], nexD);
-            if ("N/A".equals(nexD2)) data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_DAY_LOW][0], "");
-            else data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_DAY_LOW][0], nexD2);
-            if ("N/A".equals(nexF)) data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_52W_HIGH][0], "");
-            else data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_52W_HIGH][0], nexF);
-            if ("N/A".equals(nexF2)) data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_52W_LOW][0], "");
-            else data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_52W_LOW][0], nexF2);
+            if ("N/A".equals(dayHigh)) data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_DAY_HIGH][0], "");
+            else data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_DAY_HIGH][0], dayHigh);
+            if ("N/A".equals(dayLow)) data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_DAY_LOW][0], "");
+            else data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_DAY_LOW][0], dayLow);
+            if ("N/A".equals(yearHigh)) data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_52W_HIGH][0], "");
+            else data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_52W_HIGH][0], yearHigh);
+            if ("N/A".equals(yearLow)) data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_52W_LOW][0], "");
+            else data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_52W_LOW][0], yearLow);
             if ("N/A".equals(pe)) data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_PE][0], "");
             else data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_PE][0], pe);
             if ("N/A".equals(earnP)) data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_EPS][0], "");
             else data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_EPS][0], earnP);
-            // vlm holds regularMarketTime and is stored under FIELD_TIME.
-            if ("N/A".equals(vlm)) data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_TIME][0], "");
-            else data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_TIME][0], vlm);
+            if ("N/A".equals(mktTime)) data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_TIME][0], "");
+            else data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_TIME][0], mktTime);
             if ("N/A".equals(mktC)) data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_MARKET_CAP][0], "");
             else data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_MARKET_CAP][0], mktC);
             if ("N/A".equals(beta)) data.putString("1_" + AppConstants.DETAIL_FIELDS[AppConstants.FIELD_BETA][0], "");
