@@ -130,8 +130,8 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 	                allStocksSearch = checkbox.isChecked();
 	            }
 	            // Math.random() * 2 + 1 lies in [1, 3), so the cast yields 1 or 2.
-	            int randomUa = (int)(Math.random() * 2 + 1);
-	            String searchUrl = String.format(AppConstants.SEARCH_URL_FORMAT, randomUa, query);
+	            int queryHost = (int)(Math.random() * 2 + 1);
+	            String searchUrl = String.format(AppConstants.SEARCH_URL_FORMAT, queryHost, query);
 
 	            new StockSearchTask(resultHandler, searchUrl, allStocksSearch).start();
 	        }
@@ -311,9 +311,9 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 	}
 
 	private void saveStockItem(String symbol, float price, long quantity) {
-	    String time = portfolioStore.getStockData();
+	    String storedData = portfolioStore.getStockData();
 	    String stockInfo = selectedType + ";" + symbol + ";" + selectedName + ";" +
-	        numberFormat.format(price) + ";;" + String.valueOf(quantity) + "@@" + time;
+	        numberFormat.format(price) + ";;" + String.valueOf(quantity) + "@@" + storedData;
 
 	    portfolioStore.setStockData(stockInfo);
 	}
