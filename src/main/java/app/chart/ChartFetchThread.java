@@ -28,7 +28,6 @@ public class ChartFetchThread extends Thread {
    private int parseChartResponse(String jsonStr, Bundle data) {
       int size = 0;
 
-      int status;
       try {
          JSONObject json = new JSONObject(jsonStr);
          // The casts and get calls throw on a missing key or a wrong type. The catch turns that
@@ -138,9 +137,8 @@ public class ChartFetchThread extends Thread {
          data.putInt("size", size);
          return 101;
       } catch (Exception e) {
-         status = 102;
          data.putInt("size", 0);
-         return status;
+         return 102;
       }
    }
 

@@ -505,8 +505,7 @@ public class ExchangeRateActivity extends AppCompatActivity
                     dateText.setTextColor(0xFFFFFFFF);
                     // Success stamps and saves the current time, refreshes the rows the reader
                     // filled and persists them so the next launch shows them.
-                    SimpleDateFormat formatter = (SimpleDateFormat)dateFormat;
-                    dateTime = formatter.format(new Date());
+                    dateTime = dateFormat.format(new Date());
                     saveUpdateTime(dateTime);
                     dateText.setText(dateTime);
 
