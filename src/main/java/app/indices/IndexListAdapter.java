@@ -118,7 +118,7 @@ public class IndexListAdapter extends SimpleAdapter {
 		}
 		
 		// Unlike the stock list, "-" also enters this branch. Its colour follows iValue, which
-		// stays 0 here, so it shows white. The check at 482 keeps it from getting a "%".
+		// stays 0 here, so it shows white. The check below keeps it from getting a "%".
 		String closePriceChangePercent = (String) data.get("tvChangePercent");
 		changePercentView = (TextView) v.findViewById(R.id.tvChangePercent);
 		if (closePriceChangePercent != null && closePriceChangePercent.length() > 0) {

@@ -382,8 +382,6 @@ public class ExchangeRateActivity extends AppCompatActivity
 
         handler = new RateHandler();
 
-        // "hh" is the 12-hour clock with no AM/PM marker, so morning and evening times display
-        // alike.
         dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
         // flag

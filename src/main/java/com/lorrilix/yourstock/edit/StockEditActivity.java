@@ -66,7 +66,7 @@ public class StockEditActivity extends AppCompatActivity implements View.OnClick
         }
 
         Bundle extra = getIntent().getExtras();
-        // The "page" extra must be a 1-based page number string. getPageName takes the 0-based
+        // The "page" extra must be a 1-based page number string. getGroupName takes the 0-based
         // index.
         pageNumber = extra.getString("page");
         TextView titleTextView = (TextView)findViewById(R.id.tvTitle);
