@@ -43,7 +43,7 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
  private ProgressDialog progressDialog;
  private IndexListAdapter stockAdapter;
  private String[][] stockTable = new String[AppConstants.STOCK_COUNT][2];
- private String[] stockSymbols = new String[AppConstants.STOCK_COUNT];
+ private String[] exchangeNames = new String[AppConstants.STOCK_COUNT];
  private boolean loading = false;
  private boolean adsEnabled = AppConstants.ADS_ENABLED;
  private int theme;
@@ -167,14 +167,14 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
    resetRowStates();
    return;
   }
-  // The list is reloaded from storage first, so stockTable and stockSymbols match the rows the
+  // The list is reloaded from storage first, so stockTable and exchangeNames match the rows the
   // response will be mapped onto.
   loadStockList();
   markRowsLoading();
 
   for (int i = 0; i < stockSize && i < AppConstants.STOCK_COUNT; i++) {
    stockNumber = stockTable[i][0];
-   entryname = stockSymbols[i];
+   entryname = exchangeNames[i];
    // Suffixes after "/WS" or "~" are cut before the symbol goes into the query. For example
    // "ABC~1" is sent as "ABC". findStockRow trims the same way so the response still matches the
    // row.
@@ -294,7 +294,7 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
   for (int i = 0; i < AppConstants.STOCK_COUNT; i++) {
    stockTable[i][0] = "";
    stockTable[i][1] = "";
-   stockSymbols[i] = "";
+   exchangeNames[i] = "";
   }
   if (stockSize > 0) {
    entries = stockStore.splitEntries(default_value).split("@@");
@@ -309,7 +309,7 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
 
     stockTable[j][0] = stockNumber;
     stockTable[j][1] = companyName;
-    stockSymbols[j] = entryname;
+    exchangeNames[j] = entryname;
     // An empty price or change is stored as "-". A saved line like "a;b;c;;" would split into only
     // 3 fields, and fields[3] would then throw.
     if (strikePrice.equals("")) {
@@ -367,7 +367,7 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
  }
 
  /**
-  * Rows with an empty symbol are skipped. Row i is written with stockSymbols[i], so the list and
+  * Rows with an empty symbol are skipped. Row i is written with exchangeNames[i], so the list and
   * the array must stay in the same order.
   */
  private void saveStockList() {
@@ -384,7 +384,7 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
     String companyName = (String) data.get("tvStockName");
     String strikePrice = (String) data.get("tvStrikePrice");
     String change = (String) data.get("tvChange");
-    String entryname = stockSymbols[i];
+    String entryname = exchangeNames[i];
     if (!stockNumber.equals("")) {
      if (strikePrice.equals("")) {
       strikePrice = "-";
@@ -419,7 +419,7 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
     String stockNumber = "";
     for (int i = 0; i < size; i++) {
      int index1 = findStockRow(data, stockTable[i][0],
-      stockSymbols[i]);
+      exchangeNames[i]);
      Map mapRow;
 
      mapRow = (Map) stockItems.get(i);
@@ -542,7 +542,7 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
   for (int i = 0; i < AppConstants.STOCK_COUNT; i++) {
    stockTable[i][0] = "";
    stockTable[i][1] = "";
-   stockSymbols[i] = "";
+   exchangeNames[i] = "";
   }
   if (stockCount > 0) {
    entries = stockStore.splitEntries(default_value).split("@@");
@@ -562,7 +562,7 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
     }
     stockTable[i][0] = stockNumber;
     stockTable[i][1] = companyName;
-    stockSymbols[i] = entryname;
+    exchangeNames[i] = entryname;
     Map data = new HashMap();
     data.put("tvStockNumber", stockNumber);
     data.put("tvStockName", companyName);
@@ -597,9 +597,9 @@ public class StockIndicesMainActivity extends AppCompatActivity implements View.
   stockList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
    @Override
    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    String symbol = stockSymbols[position];
-    String stockName = stockTable[position][AppConstants.NUMBER_COLUMN];
-    openQuotePage(symbol, stockName);
+    String exchangeName = exchangeNames[position];
+    String symbol = stockTable[position][AppConstants.NUMBER_COLUMN];
+    openQuotePage(exchangeName, symbol);
    }
   });
  }
