@@ -20,16 +20,15 @@ import common.AppConstants;
 import common.StockFormatter;
 
 /**
- * Shares its four lists with StockEditActivity (names = symbols, values = stock names, labels =
- * groups). Changes made here are what the activity saves. All four lists must stay the same
- * length.
+ * Shares its four lists with StockEditActivity. Changes made here are what the activity saves.
+ * All four lists must stay the same length.
  */
 public class StockEditAdapter extends RecyclerView.Adapter<StockEditAdapter.StockItemViewHolder> {
 
-    private ArrayList names;
-    private ArrayList values;
+    private ArrayList symbols;
+    private ArrayList stockNames;
     private ArrayList checkedFlags;
-    private ArrayList labels;
+    private ArrayList stockGroups;
     private int mode; //Theme Mode 다루기
     private StockItemCallback listener;
 
@@ -69,12 +68,12 @@ public class StockEditAdapter extends RecyclerView.Adapter<StockEditAdapter.Stoc
         }
     }
 
-    public StockEditAdapter(ArrayList names, ArrayList values, ArrayList checkedFlags, ArrayList labels, int mode, StockItemCallback listener) {
+    public StockEditAdapter(ArrayList symbols, ArrayList stockNames, ArrayList checkedFlags, ArrayList stockGroups, int mode, StockItemCallback listener) {
         //데이터 세팅
-        this.names = names;
-        this.values = values;
+        this.symbols = symbols;
+        this.stockNames = stockNames;
         this.checkedFlags = checkedFlags;
-        this.labels = labels;
+        this.stockGroups = stockGroups;
         this.mode = mode;
         this.listener = listener;
     }
@@ -93,13 +92,13 @@ public class StockEditAdapter extends RecyclerView.Adapter<StockEditAdapter.Stoc
         }
         
         //stock Code view 값 만들기
-        String market = (String) labels.get(position);
-        String stockCode = StockFormatter.formatSymbol((String) names.get(position), market); //format 변경된 종목코드 반환한다.
+        String market = (String) stockGroups.get(position);
+        String stockCode = StockFormatter.formatSymbol((String) symbols.get(position), market); //format 변경된 종목코드 반환한다.
         String text = market + ": " + stockCode;
 
         holder.stockCodeView.setText(text);
         //stock Name view 값 만들기
-        holder.stockNameView.setText((String) values.get(position));
+        holder.stockNameView.setText((String) stockNames.get(position));
     }
 
     private void onCheckChanged(StockItemViewHolder holder, int position, CompoundButton buttonView, boolean isChecked) {
@@ -157,20 +156,20 @@ public class StockEditAdapter extends RecyclerView.Adapter<StockEditAdapter.Stoc
      */
     public void moveItem(int fromPosition, int toPosition) {
         //Update Model
-        String fromName = (String) names.get(fromPosition);
-        String fromValue = (String) values.get(fromPosition);
-        String fromLabel = (String) labels.get(fromPosition);
+        String fromSymbol = (String) symbols.get(fromPosition);
+        String fromStockName = (String) stockNames.get(fromPosition);
+        String fromGroup = (String) stockGroups.get(fromPosition);
         int fromCheckFlag = (int) checkedFlags.get(fromPosition);
 
-        names.remove(fromPosition);
-        values.remove(fromPosition);
+        symbols.remove(fromPosition);
+        stockNames.remove(fromPosition);
         checkedFlags.remove(fromPosition);
-        labels.remove(fromPosition);
+        stockGroups.remove(fromPosition);
 
-        names.add(toPosition, fromName);
-        values.add(toPosition, fromValue);
+        symbols.add(toPosition, fromSymbol);
+        stockNames.add(toPosition, fromStockName);
         checkedFlags.add(toPosition, fromCheckFlag);
-        labels.add(toPosition, fromLabel);
+        stockGroups.add(toPosition, fromGroup);
 
         //Update UI
         notifyItemMoved(fromPosition, toPosition);
