@@ -33,7 +33,7 @@ public class StockEditActivity extends AppCompatActivity implements View.OnClick
     private AppPreferences database;
     private String pageNumber;
     private StockEditAdapter adapter;
-    private DeleteStockDialog loadingDialog; //종목 삭제시 띄어주는 대화상자
+    private DeleteStockDialog deleteDialog; //종목 삭제시 띄어주는 대화상자
     private Button addButton, deleteButton;
     /**
      * Per slot: [0] symbol, [1] tvName, [2] tvRate. It keeps the quote fields that the display
@@ -362,20 +362,20 @@ public class StockEditActivity extends AppCompatActivity implements View.OnClick
         //아이템 배열 Count update하기
         updateCountText();
 
-        if (loadingDialog != null) {
-            if (loadingDialog.isDialogShowing()) {
-                loadingDialog.dismissDialog();
+        if (deleteDialog != null) {
+            if (deleteDialog.isDialogShowing()) {
+                deleteDialog.dismissDialog();
             }
         }
-        loadingDialog = null; //끝났으니 다시 초기화
+        deleteDialog = null; //끝났으니 다시 초기화
     }
 
     public void showDeleteConfirmation() { //삭제 버튼 눌렀을 때 삭제 컨펌받기
         //대화상자가 이미 떠 있으면 다시 띄우지 않는다.
 
-        if (loadingDialog != null) {
+        if (deleteDialog != null) {
             // Prevents a second dialog while one is already open.
-            if (loadingDialog.isDialogShowing()) {
+            if (deleteDialog.isDialogShowing()) {
                 return;
             }
         }
@@ -390,8 +390,8 @@ public class StockEditActivity extends AppCompatActivity implements View.OnClick
         }
 
         String delMessage = getString(R.string.str_removed) + ": " + stockText;
-        loadingDialog = new DeleteStockDialog(StockEditActivity.this, StockEditActivity.this, delMessage, themeMode);
-        loadingDialog.showDialog();
+        deleteDialog = new DeleteStockDialog(StockEditActivity.this, StockEditActivity.this, delMessage, themeMode);
+        deleteDialog.showDialog();
     }
 
     public void onClick(View v) { //사용자 터치를 다루는 부분
