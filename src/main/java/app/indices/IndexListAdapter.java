@@ -51,7 +51,7 @@ public class IndexListAdapter extends SimpleAdapter {
 		Map<String, String> data = (Map<String, String>) items.get(position);
 		
 		// Set Stock or Indices Number từ dữ liệu
-		String indicesNumber = (String) data.get("tvStockNumber");
+		String indicesNumber = data.get("tvStockNumber");
 		// A missing tvStockNumber throws here. The symbol is cleaned up for display, e.g.
 		// "^ABC.XY" shows as "ABC". A dot at index 0 is kept, because only value > 0 trims.
 		if (indicesNumber.startsWith("^")) {
@@ -67,17 +67,17 @@ public class IndexListAdapter extends SimpleAdapter {
 		TextView stockNumberView = (TextView)v.findViewById(R.id.tvStockNumber);
 		stockNumberView.setText(indicesNumber);
 		
-		String stockName = (String) data.get("tvStockName");
+		String stockName = data.get("tvStockName");
 		TextView stockNameView = (TextView)v.findViewById(R.id.tvStockName);
 		stockNameView.setTextColor(Color.WHITE);
 		stockNameView.setText(stockName);
 
-		String closeTime = (String) data.get("tvTime");
+		String closeTime = data.get("tvTime");
 		TextView tradingTimeView = (TextView)v.findViewById(R.id.tvTime);
 		tradingTimeView.setTextColor(Color.rgb(240, 238, 238));
 		tradingTimeView.setText(closeTime);
 		
-		String tvPrice = (String) data.get("tvStrikePrice");
+		String tvPrice = data.get("tvStrikePrice");
 		TextView strikePriceView = (TextView)v.findViewById(R.id.tvStrikePrice);
 		strikePriceView.setText(tvPrice);
 		strikePriceView.setTextColor(Color.WHITE);
@@ -89,11 +89,11 @@ public class IndexListAdapter extends SimpleAdapter {
 		
 		// If the percent change is missing, the change is shown as missing too
 		String closePriceChange;
-		String dataChangePercent = (String) data.get("tvChangePercent");
+		String dataChangePercent = data.get("tvChangePercent");
 		if ("-".equals(dataChangePercent)) {
 			closePriceChange = "-";
 		} else {
-			closePriceChange = (String) data.get("tvChange");
+			closePriceChange = data.get("tvChange");
 		}
 		changeView = (TextView) v.findViewById(R.id.tvChange);
 		// If tvChangePercent is not "-" and tvChange is absent, this line throws.
@@ -119,7 +119,7 @@ public class IndexListAdapter extends SimpleAdapter {
 		
 		// Unlike the stock list, "-" also enters this branch. Its colour follows iValue, which
 		// stays 0 here, so it shows white. The check below keeps it from getting a "%".
-		String closePriceChangePercent = (String) data.get("tvChangePercent");
+		String closePriceChangePercent = data.get("tvChangePercent");
 		changePercentView = (TextView) v.findViewById(R.id.tvChangePercent);
 		if (closePriceChangePercent != null && closePriceChangePercent.length() > 0) {
 			if (iValue == 1) {
@@ -157,7 +157,7 @@ public class IndexListAdapter extends SimpleAdapter {
 		Map<String, String> data = (Map<String, String>) items.get(position);
 		
 		// Set Stock or Indices Number từ dữ liệu
-		String indicesNumber = (String) data.get("tvStockNumber");
+		String indicesNumber = data.get("tvStockNumber");
 		if (indicesNumber.startsWith("^")) {
 			indicesNumber = indicesNumber.substring(1, indicesNumber.length());
 		}
@@ -171,17 +171,17 @@ public class IndexListAdapter extends SimpleAdapter {
 		TextView stockNumberView = (TextView)v.findViewById(R.id.tvStockNumber);
 		stockNumberView.setText(indicesNumber);
 		
-		String stockName = (String) data.get("tvStockName");
+		String stockName = data.get("tvStockName");
 		TextView stockNameView = (TextView)v.findViewById(R.id.tvStockName);
 		stockNameView.setTextColor(Color.BLACK);
 		stockNameView.setText(stockName);
 
-		String closeTime = (String) data.get("tvTime");
+		String closeTime = data.get("tvTime");
 		TextView tradingTimeView = (TextView)v.findViewById(R.id.tvTime);
 		tradingTimeView.setTextColor(Color.GRAY);
 		tradingTimeView.setText(closeTime);
 		
-		String tvPrice = (String) data.get("tvStrikePrice");
+		String tvPrice = data.get("tvStrikePrice");
 		TextView strikePriceView = (TextView)v.findViewById(R.id.tvStrikePrice);
 		strikePriceView.setText(tvPrice);
 		strikePriceView.setTextColor(Color.BLACK);
@@ -193,11 +193,11 @@ public class IndexListAdapter extends SimpleAdapter {
 		
 		// If the percent change is missing, the change is shown as missing too
 		String closePriceChange;
-		String dataChangePercent = (String) data.get("tvChangePercent");
+		String dataChangePercent = data.get("tvChangePercent");
 		if ("-".equals(dataChangePercent)) {
 			closePriceChange = "-";
 		} else {
-			closePriceChange = (String) data.get("tvChange");
+			closePriceChange = data.get("tvChange");
 		}
 		changeView = (TextView) v.findViewById(R.id.tvChange);
 		if (bFlagChange || closePriceChange.equals("-")) {
@@ -220,7 +220,7 @@ public class IndexListAdapter extends SimpleAdapter {
 			changeView.setText(closePriceChange);
 		}
 		
-		String closePriceChangePercent = (String) data.get("tvChangePercent");
+		String closePriceChangePercent = data.get("tvChangePercent");
 		changePercentView = (TextView) v.findViewById(R.id.tvChangePercent);
 		if (closePriceChangePercent != null && closePriceChangePercent.length() > 0) {
 			if (iValue == 1) {

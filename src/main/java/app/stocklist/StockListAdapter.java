@@ -82,11 +82,11 @@ public class StockListAdapter extends SimpleAdapter {
 		
 		// If the percent change is missing, the change is shown as missing too
 		String closePriceChange;
-		String dataChangePercent = (String) data.get("tvChangePercent");
+		String dataChangePercent = data.get("tvChangePercent");
 		if ("-".equals(dataChangePercent)) {
 			closePriceChange = "-";
 		} else {
-			closePriceChange = (String) data.get("tvChange");
+			closePriceChange = data.get("tvChange");
 		}
 		changeView = (TextView) v.findViewById(R.id.tvChange);
 		// closePriceChange comes straight from tvChange unless the percent is "-", so a row with
@@ -113,7 +113,7 @@ public class StockListAdapter extends SimpleAdapter {
 		
 		// The percent cell follows the direction found from tvChange, not its own sign. Only rises
 		// get a "+" added, since a falling value is expected to carry its own "-".
-		String closePriceChangePercent = (String) data.get("tvChangePercent");
+		String closePriceChangePercent = data.get("tvChangePercent");
 		changePercentView = (TextView) v.findViewById(R.id.tvChangePercent);
 		if ("-".equals(closePriceChangePercent)) {
 			changePercentView.setTextColor(Color.WHITE);
@@ -157,12 +157,12 @@ public class StockListAdapter extends SimpleAdapter {
 
 		Map<String, String> data = (Map<String, String>) items.get(position);
 
-		String stockType = (String) data.get("tvStockType");
+		String stockType = data.get("tvStockType");
 		TextView stockTypeView = (TextView) v.findViewById(R.id.tvStockType);
 		stockTypeView.setTextColor(Color.BLACK);
 		stockTypeView.setText(stockType);
 		
-		String stockNumber = (String) data.get("tvStockNumber");
+		String stockNumber = data.get("tvStockNumber");
 		TextView stockNumberView = (TextView) v.findViewById(R.id.tvStockNumber);
 		stockNumberView.setText(stockNumber);
 		
@@ -171,7 +171,7 @@ public class StockListAdapter extends SimpleAdapter {
 		stockNameView.setTextColor(Color.BLACK);
 		stockNameView.setText(stockName);
 		
-		String tvStrikePrice = (String) data.get("tvStrikePrice");
+		String tvStrikePrice = data.get("tvStrikePrice");
 		TextView strikePriceView = (TextView)v.findViewById(R.id.tvStrikePrice);
 		strikePriceView.setText(tvStrikePrice);
 		strikePriceView.setTextColor(Color.BLACK);
@@ -185,11 +185,11 @@ public class StockListAdapter extends SimpleAdapter {
 		
 		// If the percent change is missing, the change is shown as missing too
 		String closePriceChange;
-		String dataChangePercent = (String) data.get("tvChangePercent");
+		String dataChangePercent = data.get("tvChangePercent");
 		if ("-".equals(dataChangePercent)) {
 			closePriceChange = "-";
 		} else {
-			closePriceChange = (String) data.get("tvChange");
+			closePriceChange = data.get("tvChange");
 		}
 		changeView = (TextView) v.findViewById(R.id.tvChange);
 		if (bFlagChange || closePriceChange.equals("-")) {
@@ -212,7 +212,7 @@ public class StockListAdapter extends SimpleAdapter {
 			changeView.setText(closePriceChange);
 		}
 		
-		String closePriceChangePercent = (String) data.get("tvChangePercent");
+		String closePriceChangePercent = data.get("tvChangePercent");
 		changePercentView = (TextView) v.findViewById(R.id.tvChangePercent);
 		if ("-".equals(closePriceChangePercent)) {
 			changePercentView.setTextColor(Color.BLACK);
