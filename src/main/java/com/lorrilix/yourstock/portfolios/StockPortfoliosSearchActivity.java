@@ -130,8 +130,8 @@ public class StockPortfoliosSearchActivity extends AppCompatActivity implements 
 	                allStocksSearch = checkbox.isChecked();
 	            }
 	            // Math.random() * 2 + 1 lies in [1, 3), so the cast yields 1 or 2.
-	            int queryHost = (int)(Math.random() * 2 + 1);
-	            String searchUrl = String.format(AppConstants.SEARCH_URL_FORMAT, queryHost, query);
+	            int host = (int)(Math.random() * 2 + 1);
+	            String searchUrl = String.format(AppConstants.SEARCH_URL_FORMAT, host, query);
 
 	            new StockSearchTask(resultHandler, searchUrl, allStocksSearch).start();
 	        }
